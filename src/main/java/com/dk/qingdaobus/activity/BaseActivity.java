@@ -1,0 +1,10 @@
+package com.dk.qingdaobus.activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * 所有界面的基类
+ */
+
+public class BaseActivity extends AppCompatActivity {
+}
