@@ -27,7 +27,7 @@ for aar in "$target"/aars/*.aar; do
     [ -d "$out/res" ] && res_args+=(-S "$out/res")
 done
 for aar in "$target"/test-aars/*.aar; do
-    [ -f "$aar" ] && unpack "$aar" "$target/test-classes"
+    [ -f "$aar" ] && [ ! -f "$target/aars/$(basename "$aar")" ] && unpack "$aar" "$target/test-classes"
 done
 mkdir -p "$target/generated-sources/r"
 extra=$(printf '%s\n' "${packages[@]}" | grep -v '^com\.dk\.qingdaobus$' | sort -u | paste -sd: -)
