@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the Umeng share SDK's PlatformConfig (the SDK can't be had here):
+ * it only keeps the platform keys that the app sets.
+ */
+package com.umeng.socialize;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PlatformConfig {
+    private static final Map<String, String[]> configs = new HashMap<>();
+
+    public static void setWeixin(String appId, String appSecret) {
+        configs.put("WEIXIN", new String[]{appId, appSecret});
+    }
+
+    public static void setQQZone(String appId, String appKey) {
+        configs.put("QQ", new String[]{appId, appKey});
+    }
+
+    public static void setSinaWeibo(String appKey, String appSecret, String redirectUrl) {
+        configs.put("SINA", new String[]{appKey, appSecret, redirectUrl});
+    }
+}
