@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Umeng share SDK's UMShareAPI (the SDK can't be had here).
- * No share client is on this device, so no share flow is ever waiting for a result.
+ * No share client is on this device, so no share flow ever waits for a result to finish.
  */
 package com.umeng.socialize;
 
@@ -9,15 +9,10 @@ import android.content.Intent;
 
 public class UMShareAPI {
     private static UMShareAPI instance;
-    private Context context;
-
-    private UMShareAPI(Context context) {
-        this.context = context;
-    }
 
     public static synchronized UMShareAPI get(Context context) {
         if (instance == null) {
-            instance = new UMShareAPI(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+            instance = new UMShareAPI();
         }
         return instance;
     }
@@ -27,6 +22,5 @@ public class UMShareAPI {
 
     public void release() {
         instance = null;
-        context = null;
     }
 }
