@@ -145,6 +145,7 @@ public class WelcomeActivity extends BaseActivity {
     private void checkUpdate() {
         // The route-data result is ignored here.
         RequestUtil.getInstance().getAllRouteData(bl -> {});
+        RequestUtil.getInstance().getTypeEntry(s -> {});
     }
 
     /**

@@ -33,6 +33,7 @@ import com.dk.qingdaobus.bean.StationRealTimeInfo;
 import com.dk.qingdaobus.bean.UpdateInfoBean;
 import com.dk.qingdaobus.bean.UserInfo;
 import com.dk.qingdaobus.bean.dbmodel.RouteBean;
+import com.dk.qingdaobus.bean.dbmodel.Typeentry;
 import com.dk.qingdaobus.config.CustomConfig;
 import com.dk.qingdaobus.global.MyApplication;
 import com.dk.qingdaobus.tools.EncryptHelper;
@@ -1275,6 +1276,16 @@ public class RequestUtil {
         getRequest(new RequestResultListener() {
             @Override
             public void success(String s) {
+                try {
+                    // The stored feedback types are replaced only by a good parse.
+                    List<Typeentry> typeentries = Typeentry.analysisJson(s);
+                    if (typeentries != null) {
+                        DbUtil.getInstance().getDbManager().delete(Typeentry.class, WhereBuilder.b("TypeName", "=", "IDEATYPE"));
+                        DbUtil.getInstance().getDbManager().save(typeentries);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 listener.result(s);
             }
 

@@ -1,0 +1,17 @@
+package com.dk.qingdaobus.bean;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+/**
+ * A business district (QueryBusinessDistrictInfoList/).
+ */
+public class BusinessDistrictInfo {
+
+
+    public static ArrayList<BusinessDistrictInfo> analysisJson(String s) {
+        return new Gson().fromJson(s, new TypeToken<ArrayList<BusinessDistrictInfo>>(){}.getType());
+    }
+}

@@ -1,0 +1,17 @@
+package com.dk.qingdaobus.bean;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+/**
+ * A station found by name (Query_ByStaName/).
+ */
+public class StationBean {
+
+
+    public static List<StationBean> analysisJson(String s) {
+        return new Gson().fromJson(s, new TypeToken<List<StationBean>>(){}.getType());
+    }
+}

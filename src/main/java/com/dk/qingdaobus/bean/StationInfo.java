@@ -1,0 +1,88 @@
+package com.dk.qingdaobus.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+/**
+ * A station: its place, note, distance from here and the congestion of the sections after it.
+ */
+public class StationInfo implements Parcelable {
+
+    private String StationID;
+    private String StationName;
+    private String StationCode;
+    private LocationPoint StationPostion;
+    private String StationMemo;
+    private String Distance;
+    private List<StationSection> StationSectionList;
+
+    public StationInfo() {
+    }
+
+    public StationInfo(String stationID, String stationName, String stationCode, LocationPoint stationPostion, String stationMemo) {
+        StationID = stationID;
+        StationName = stationName;
+        StationCode = stationCode;
+        StationPostion = stationPostion;
+        StationMemo = stationMemo;
+    }
+
+    public String getStationID() {
+        return StationID;
+    }
+
+    public String getStationName() {
+        return StationName;
+    }
+
+    public void setStationName(String stationName) {
+        StationName = stationName;
+    }
+
+    public LocationPoint getStationPostion() {
+        return StationPostion;
+    }
+
+    public String getStationMemo() {
+        return StationMemo;
+    }
+
+    public String getDistance() {
+        return Distance;
+    }
+
+    public List<StationSection> getStationSectionList() {
+        return StationSectionList;
+    }
+
+    public static List<StationInfo> analysisJson(String s) {
+        return new Gson().fromJson(s, new TypeToken<List<StationInfo>>(){}.getType());
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(new Gson().toJson(this));
+    }
+
+    public static final Creator<StationInfo> CREATOR = new Creator<StationInfo>() {
+        @Override
+        public StationInfo createFromParcel(Parcel in) {
+            return new Gson().fromJson(in.readString(), StationInfo.class);
+        }
+
+        @Override
+        public StationInfo[] newArray(int size) {
+            return new StationInfo[size];
+        }
+    };
+}
