@@ -138,7 +138,7 @@ public class CustomConfig {
     }
 
     public String shareUrl() {
-        return baseUrl() + "share.html";
+        return baseUrl() + "pages/share.html";
     }
 
     public String cityName() {
