@@ -57,7 +57,7 @@ public class City {
     public Map<String, String> Update;
     public List<Station> Stations;
     public List<Route> Routes;
-    public List<Map<String, String>> News, Banners, LostGoods, FoundGoods, POIClasses, Districts, TypeEntries, Config;
+    public List<Map<String, String>> News, Banners, LostGoods, Inquiries, POIClasses, Districts, TypeEntries, Config;
     public List<Map<String, Object>> POIs;
     public Map<String, List<String>> Pages;
 
