@@ -743,6 +743,7 @@ public class RouteInfoActivity extends BaseActivity implements View.OnClickListe
                 newRemind.setStationID(myRouteStation.getSta().getStationID());
                 newRemind.setStationName(myRouteStation.getSta().getStationName());
                 newRemind.setNextNum(SharedPreferenceUtil.getInstance().getRemindStationNum());
+                newRemind.setIsCombine("1".equals(isHaveSubRouteCombine));
                 DbUtil.getInstance().getDbManager().save(newRemind);
             }
         } catch (Exception e) {
@@ -966,6 +967,7 @@ public class RouteInfoActivity extends BaseActivity implements View.OnClickListe
                 currentseg = routeStaInfo.get(i - 1).getSegmentList().get(0);
             }
         }
+        SubRouteindex = i;
         setSegmentInfoShow();
         if ("1".equals(isHaveSubRouteCombine)) {
             if (i == 0) {
@@ -1180,7 +1182,7 @@ public class RouteInfoActivity extends BaseActivity implements View.OnClickListe
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                 String ldate = simpleDateFormat.format(date);
                 lt = ldate + " " + lt;
-                SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+                SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                 Date dt = simpleDateFormat2.parse(lt);
                 if (dt.before(date)) {
                     tv_nextinfotitle.setText("运营结束");

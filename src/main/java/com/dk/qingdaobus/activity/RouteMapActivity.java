@@ -176,6 +176,9 @@ public class RouteMapActivity extends BaseActivity implements BusLineSearch.OnBu
         routeStaInfo = getIntent().getParcelableExtra("routeinfo");
         mStationId = getIntent().getStringExtra("stationId");
         mStationName = getIntent().getStringExtra("stationName");
+        if (routeStaInfo == null) {
+            return;
+        }
         if (routeStaInfo.getSegmentList().size() < 2) {
             tv_switch.setVisibility(View.GONE);
         }

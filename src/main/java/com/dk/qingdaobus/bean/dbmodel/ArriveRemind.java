@@ -47,4 +47,28 @@ public class ArriveRemind {
     public void setIsCombine(boolean isCombine) {
         IsCombine = isCombine;
     }
+
+    public String getRouteID() {
+        return RouteID;
+    }
+
+    public String getRouteName() {
+        return RouteName;
+    }
+
+    public String getStationID() {
+        return StationID;
+    }
+
+    public String getStationName() {
+        return StationName;
+    }
+
+    public int getNextNum() {
+        return NextNum;
+    }
+
+    public boolean isIsCombine() {
+        return IsCombine;
+    }
 }
