@@ -89,7 +89,7 @@ public class StationDetailActivity extends BaseActivity {
 			finish();
 		});
 		listview.setOnItemClickListener((parent, view, position, id) -> {
-			StationRealTimeInfo mRealTime = realTimeList.get(position);
+			StationRealTimeInfo mRealTime = mListRoute.get(position);
 			//跳转到路线详情界面
 			RouteInfoActivity.start(mContext, mRealTime.getRouteID(), mRealTime.getStationID(), null);
 		});

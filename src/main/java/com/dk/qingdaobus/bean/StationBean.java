@@ -10,6 +10,21 @@ import java.util.List;
  */
 public class StationBean {
 
+    private String StationID;
+    private String StationName;
+    private String StationMemo;
+
+    public String getStationID() {
+        return StationID;
+    }
+
+    public String getStationName() {
+        return StationName;
+    }
+
+    public String getStationMemo() {
+        return StationMemo;
+    }
 
     public static List<StationBean> analysisJson(String s) {
         return new Gson().fromJson(s, new TypeToken<List<StationBean>>(){}.getType());

@@ -16,7 +16,7 @@ public class StationRealTimeInfo {
     private String StationID;
     private String StationName;
     private String EndStaInfo = "";
-    private String FirstTime;
+    private String FirstTime = "";
     private String LastTime = "";
     private List<RealTimeInfo> RealtimeInfoList = new ArrayList<>();
 
