@@ -138,7 +138,7 @@ public class CustomConfig {
     }
 
     public String shareUrl() {
-        return baseUrl() + "pages/share.html";
+        return baseUrl() + "share.html";
     }
 
     public String cityName() {
