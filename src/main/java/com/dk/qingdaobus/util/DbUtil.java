@@ -1,7 +1,8 @@
 package com.dk.qingdaobus.util;
 
+import com.dk.qingdaobus.global.MyApplication;
+
 import org.xutils.DbManager;
-import org.xutils.ex.DbException;
 import org.xutils.x;
 
 /**
@@ -19,16 +20,12 @@ public class DbUtil {
     }
 
     public DbManager getDbManager() {
-        // xUtils keeps one manager per name and folder; the folder is the running app's own, as
-        // xUtils' default would give, so a new app instance never gets a manager of an old one.
+        // xUtils keeps one manager per name and folder. The folder is the running application's
+        // own, as xUtils' default, so each application instance gets its own manager.
         DbManager.DaoConfig daoConfig = new DbManager.DaoConfig()
                 .setDbName(DB_NAME)
-                .setDbDir(x.app().getDatabasePath(DB_NAME).getParentFile())
+                .setDbDir(MyApplication.getInstance().getDatabasePath(DB_NAME).getParentFile())
                 .setDbVersion(1);
-        try {
-            return x.getDb(daoConfig);
-        } catch (DbException e) {
-            throw new IllegalStateException(e);
-        }
+        return x.getDb(daoConfig);
     }
 }
