@@ -3,6 +3,11 @@ package com.dk.qingdaobus.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.dk.qingdaobus.R;
 import com.dk.qingdaobus.bean.dbmodel.AppUseRecord;
@@ -53,6 +58,21 @@ public class StartTest {
         NewUserGuideActivity guideActivity = Robolectric.buildActivity(NewUserGuideActivity.class, guide).setup().get();
         guideActivity.findViewById(R.id.tv_enter).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(guideActivity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void consentLinkOpensTheAgreementInTheWebview() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
+        ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class)[0].onClick(content);
+
+        Intent page = shadowOf(welcome).getNextStartedActivity();
+        WebviewActivity webview = Robolectric.buildActivity(WebviewActivity.class, page).setup().get();
+        assertEquals("服务协议", ((TextView) webview.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(welcome.getString(R.string.useragreement_url),
+                shadowOf((WebView) webview.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals(View.INVISIBLE, webview.findViewById(R.id.tv_share).getVisibility());
     }
 
     @Test
