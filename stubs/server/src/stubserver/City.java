@@ -53,7 +53,9 @@ public class City {
         public boolean last;
     }
 
-    public String AppKey;
+    public String AppKey, CityName;
+    /** The live weather the map stand-in's search reports: Weather (in words) and Temperature. */
+    public Map<String, String> Weather;
     public Map<String, String> Update;
     public List<Station> Stations;
     public List<Route> Routes;
