@@ -13,7 +13,7 @@ import javax.crypto.spec.SecretKeySpec;
  * The scheme shared with the server.
  * EncryptCodeString: AES/ECB/PKCS5Padding over the UTF-8 bytes of the value, keyed with the UTF-8
  * bytes of KEY (16 bytes, AES-128), then Base64 (standard alphabet, padded, no line breaks).
- * DeencryptCodeString is its reverse.
+ * DeencryptCodeString is its reverse, and gives null for a value that is not such a form.
  * SignUp(appKey, data): MD5 over the UTF-8 bytes of data + appKey, as 32 upper-case hex digits
  * (a null appKey counts as "null"). Every request sends timeStamp (yyyyMMddHHmmss), Random (100 to
  * 999) and SignKey = SignUp(appKey, timeStamp + Random), appKey being the manifest's
@@ -31,8 +31,15 @@ public class EncryptHelper {
         }
     }
 
-    public static String DeencryptCodeString(String s) throws GeneralSecurityException {
-        return new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.decode(s, Base64.NO_WRAP)), StandardCharsets.UTF_8);
+    /**
+     * Returns null for a value that is not the encrypted form of a text.
+     */
+    public static String DeencryptCodeString(String s) {
+        try {
+            return new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.decode(s, Base64.NO_WRAP)), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            return null;
+        }
     }
 
     public static String SignUp(String appKey, String data) {
