@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -99,11 +100,14 @@ public class RouteMapActivityTest {
     }
 
     @Test
-    public void switchingDirectionRedrawsTheOtherWay() {
+    public void switchingDirectionRedrawsTheOtherWayAndShareOffersTheBoard() {
         RouteMapActivity activity = openFromRoutePage();
         activity.findViewById(R.id.tv_switch).performClick();
         assertEquals("东客站 → 西港", text(activity, R.id.tv_station));
         waitFor(() -> !buses(activity).isEmpty());
+
+        activity.findViewById(R.id.btn_share).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
