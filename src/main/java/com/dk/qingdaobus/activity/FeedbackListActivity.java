@@ -118,6 +118,7 @@ public class FeedbackListActivity extends BaseActivity {
      */
     private void getFeedback() {
         RequestUtil.getInstance().getFeedback(list -> {
+            xrefreshview.stopRefresh();
             // The list is cleared before refilling so a refresh replaces the rows instead of
             // appending. A null or empty result hides the list and shows tv_none.
             feedbacklist.clear();

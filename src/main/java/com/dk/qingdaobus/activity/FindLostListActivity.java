@@ -111,7 +111,7 @@ public class FindLostListActivity extends BaseActivity implements View.OnClickLi
         vpContent.setAdapter(new MyPagerAdapter(listViews));
         // This is set before the listener is attached, so it fires no onPageSelected and currIndex
         // remains 0.
-        vpContent.setCurrentItem(1);
+        vpContent.setCurrentItem(0);
         vpContent.addOnPageChangeListener(new MyOnPageChangeListener());
     }
 

@@ -63,7 +63,8 @@ public class RechargeActivity extends Activity {
         activity.startActivityForResult(new Intent(activity,RechargeActivity.class),101);
     }
 
-    final IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
+    // Made in onCreate: the SDK asks for the application context, which an activity has only once attached.
+    IWXAPI msgApi;
     private Handler mHandler = new Handler(message -> {
         switch (message.what) {
             case SDK_PAY_FLAG:
@@ -97,6 +98,7 @@ public class RechargeActivity extends Activity {
         application = ((MyApplication) getApplication());
         mContext = this;
 
+        msgApi = WXAPIFactory.createWXAPI(this, null);
         msgApi.registerApp(MyConstants.WXAppID);
 
         sb = new StringBuffer();
@@ -320,9 +322,9 @@ public class RechargeActivity extends Activity {
                     ResultInfo info = ResultInfo.analysisJson(result);
                     if (info != null) {
                         if (info.isIsSuccess()) {
-                            EncryptHelper.DeencryptCodeString(info.getErrorInfo());
-                            if (!TextUtils.isEmpty(info.getErrorInfo())) {
-                                String[] payinfo = info.getErrorInfo().split("\\|");
+                            String des = EncryptHelper.DeencryptCodeString(info.getErrorInfo());
+                            if (!TextUtils.isEmpty(des)) {
+                                String[] payinfo = des.split("\\|");
                                 if (payinfo.length == 2) {
                                     callAliPay(payinfo[0], payinfo[1]);
                                 } else {

@@ -45,6 +45,7 @@ public class MoreServiceAdapter extends RecyclerView.Adapter<MoreServiceAdapter.
             // The display name is mapped to an id. Any other name keeps -1. Renaming an entry's
             // label changes which branch it takes.
             switch (mList.get(position).getName()) {
+                case "线路动态":
                 case "资讯消息":
                     id = 0;
                     break;

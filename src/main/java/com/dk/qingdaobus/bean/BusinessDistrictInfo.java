@@ -10,6 +10,21 @@ import java.util.ArrayList;
  */
 public class BusinessDistrictInfo {
 
+    private String Name;
+    private double Latitude;
+    private double Longitude;
+
+    public String getName() {
+        return Name;
+    }
+
+    public double getLatitude() {
+        return Latitude;
+    }
+
+    public double getLongitude() {
+        return Longitude;
+    }
 
     public static ArrayList<BusinessDistrictInfo> analysisJson(String s) {
         return new Gson().fromJson(s, new TypeToken<ArrayList<BusinessDistrictInfo>>(){}.getType());

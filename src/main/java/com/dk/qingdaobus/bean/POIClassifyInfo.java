@@ -10,6 +10,16 @@ import java.util.ArrayList;
  */
 public class POIClassifyInfo {
 
+    private String ClassifyID;
+    private String ClassifyName;
+
+    public String getClassifyID() {
+        return ClassifyID;
+    }
+
+    public String getClassifyName() {
+        return ClassifyName;
+    }
 
     public static ArrayList<POIClassifyInfo> analysisJson(String s) {
         return new Gson().fromJson(s, new TypeToken<ArrayList<POIClassifyInfo>>(){}.getType());

@@ -21,6 +21,7 @@ import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.dk.qingdaobus.MyConstants;
 import com.dk.qingdaobus.R;
+import com.dk.qingdaobus.activity.AboutUsActivity;
 import com.dk.qingdaobus.activity.AppSettingActivity;
 import com.dk.qingdaobus.activity.ArroundQuickSearchActivity;
 import com.dk.qingdaobus.activity.BusNewsListActivity;
@@ -176,8 +177,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 BusNewsListActivity.start(mContext, "0",null);
                 break;
             case R.id.tv_setting:
-                // onActivityResult below does not branch on request code 3; every result is
-                // forwarded to the share SDK.
+                // A forced update's exit comes back on request code 3 as RESULT_OK and closes the
+                // app in onActivityResult below.
                 startActivityForResult(new Intent(mContext, AppSettingActivity.class), 3);
                 break;
             case R.id.tv_help:
@@ -188,6 +189,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.tv_more_service:
                 startActivity(new Intent(mContext, CheckMoreServicesActivity.class));
+                break;
+            case R.id.ll_about_us:
+                AboutUsActivity.start(mContext);
                 break;
         }
     }
@@ -310,6 +314,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
+            getActivity().finish();
+        }
         // Forwards results to the share SDK so that umShareListener receives the outcome of the
         // share.
         UMShareAPI.get(mContext).onActivityResult(requestCode, resultCode, data);
