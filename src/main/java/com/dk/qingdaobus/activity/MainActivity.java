@@ -18,6 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dk.qingdaobus.MyConstants;
 import com.dk.qingdaobus.R;
+import com.dk.qingdaobus.fragment.NewsFragment;
 import com.dk.qingdaobus.util.LocationUtil;
 import com.dk.qingdaobus.util.MessageManager;
 import com.umeng.socialize.UMShareAPI;
@@ -66,6 +67,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private Fragment newFragment(int index) {
         switch (index) {
+            case TAB_NEWS:
+                return new NewsFragment();
             default:
                 return null;
         }

@@ -21,6 +21,7 @@ import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.dk.qingdaobus.MyConstants;
 import com.dk.qingdaobus.R;
+import com.dk.qingdaobus.activity.AboutUsActivity;
 import com.dk.qingdaobus.activity.AppSettingActivity;
 import com.dk.qingdaobus.activity.ArroundQuickSearchActivity;
 import com.dk.qingdaobus.activity.BusNewsListActivity;
@@ -188,6 +189,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.tv_more_service:
                 startActivity(new Intent(mContext, CheckMoreServicesActivity.class));
+                break;
+            case R.id.ll_about_us:
+                AboutUsActivity.start(mContext);
                 break;
         }
     }
