@@ -66,10 +66,11 @@ public class NewsTest {
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
         WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class, page).setup().get();
-        assertEquals("新能源公交车全面投入运营", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("新能源公交车全面投入运营", text(web, R.id.tv_title));
         assertEquals(BASE + "PubInformation?pulishid=10", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
 
-        // A pull to refresh reloads from the server; the read flag comes back from the database.
+        // A refresh reloads from the server and the read flag comes back from the database: the
+        // dot the tap hid is shown again here so that only the new bind can hide it.
         ((XRefreshView) news.getView().findViewById(R.id.xr_content)).startRefresh();
         list.getChildAt(0).findViewById(R.id.iv_new).setVisibility(View.VISIBLE);
         waitFor(() -> list.getChildAt(0).findViewById(R.id.iv_new).getVisibility() == View.INVISIBLE);
