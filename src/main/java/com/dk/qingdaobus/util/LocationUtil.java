@@ -42,20 +42,21 @@ public class LocationUtil {
     private String mAddress = "";
     private Updates mUpdates = new Updates(null);
 
-    /**
-     * 单例模式
-     */
-    private static class SingletonHolder {
-        private static final LocationUtil INSTANCE = new LocationUtil();
-    }
+    private static LocationUtil sInstance;
 
     private LocationUtil() {
         mContext = MyApplication.getInstance();
         mManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
     }
 
-    public static LocationUtil getInstance() {
-        return SingletonHolder.INSTANCE;
+    /**
+     * 单例模式，每个运行中的应用一个
+     */
+    public static synchronized LocationUtil getInstance() {
+        if (sInstance == null || sInstance.mContext != MyApplication.getInstance()) {
+            sInstance = new LocationUtil();
+        }
+        return sInstance;
     }
 
     public double getLatitude() {
