@@ -36,6 +36,8 @@ import com.dk.qingdaobus.activity.RechargeActivity;
 import com.dk.qingdaobus.activity.RemindSettingActivity;
 import com.dk.qingdaobus.activity.WebviewActivity;
 import com.dk.qingdaobus.bean.BusCompInfoSummary;
+import com.dk.qingdaobus.bean.FeedBInfo;
+import com.dk.qingdaobus.bean.InquiryGood;
 import com.dk.qingdaobus.global.MyApplication;
 import com.dk.qingdaobus.util.RequestUtil;
 import com.dk.qingdaobus.util.SharedPreferenceUtil;
@@ -195,8 +197,10 @@ public class SettingsTest {
 
         FeedbackListActivity list = Robolectric.buildActivity(FeedbackListActivity.class).setup().get();
         ListView listView = list.findViewById(R.id.listview);
-        waitFor(() -> listView.getAdapter().getCount() == 2);
-        assertTrue(listView.getAdapter().getItem(1) != null);
+        // Newest first; other tests may have sent feedback to the same server before.
+        waitFor(() -> listView.getAdapter().getCount() >= 2);
+        assertEquals("车内空调太冷", ((FeedBInfo) listView.getAdapter().getItem(0)).getContent());
+        assertEquals("站牌字太小", ((FeedBInfo) listView.getAdapter().getItem(1)).getContent());
         XRefreshView refresh = list.findViewById(R.id.xrefreshview);
         refresh.startRefresh();
         waitFor(() -> "刷新完成".contentEquals(((TextView) refresh.getChildAt(0)).getText()));
@@ -226,8 +230,8 @@ public class SettingsTest {
 
         FindLostListActivity again = Robolectric.buildActivity(FindLostListActivity.class).setup().get();
         ListView inquiries = again.findViewById(R.id.lv_lost);
-        waitFor(() -> inquiries.getAdapter().getCount() == 3);
-        assertEquals("寻找蓝色水杯", ((com.dk.qingdaobus.bean.InquiryGood) inquiries.getAdapter().getItem(0)).getTitle());
+        waitFor(() -> inquiries.getAdapter().getCount() >= 3);
+        assertEquals("寻找蓝色水杯", ((InquiryGood) inquiries.getAdapter().getItem(0)).getTitle());
     }
 
     @Test
