@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -102,6 +104,11 @@ public class SettingsTest {
         for (int i = 0; i < ids.length; i++) {
             settings.findViewById(ids[i]).performClick();
             assertEquals(opened[i].getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        }
+        TextView privacy = settings.findViewById(R.id.tv_privacy);
+        for (ClickableSpan link : ((Spanned) privacy.getText()).getSpans(0, privacy.length(), ClickableSpan.class)) {
+            link.onClick(privacy);
+            assertEquals(WebviewActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         }
         settings.findViewById(R.id.tv_update).performClick();
         waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
