@@ -19,6 +19,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dk.qingdaobus.MyConstants;
 import com.dk.qingdaobus.R;
 import com.dk.qingdaobus.fragment.StationFragment;
+import com.dk.qingdaobus.fragment.NewsFragment;
+import com.dk.qingdaobus.fragment.SettingFragment;
 import com.dk.qingdaobus.util.LocationUtil;
 import com.dk.qingdaobus.util.MessageManager;
 import com.umeng.socialize.UMShareAPI;
@@ -69,6 +71,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         switch (index) {
             case TAB_STATION:
                 return new StationFragment();
+            case TAB_NEWS:
+                return new NewsFragment();
+            case TAB_SETTING:
+                return new SettingFragment();
             default:
                 return null;
         }
