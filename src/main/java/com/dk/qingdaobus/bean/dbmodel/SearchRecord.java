@@ -31,4 +31,20 @@ public class SearchRecord {
     public double getLongitude() {
         return Longitude;
     }
+
+    public void setItemName(String itemName) {
+        ItemName = itemName;
+    }
+
+    public void setItemType(String itemType) {
+        ItemType = itemType;
+    }
+
+    public void setLatitude(double latitude) {
+        Latitude = latitude;
+    }
+
+    public void setLongitude(double longitude) {
+        Longitude = longitude;
+    }
 }
