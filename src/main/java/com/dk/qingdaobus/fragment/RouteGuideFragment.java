@@ -222,10 +222,10 @@ public class RouteGuideFragment extends Fragment implements View.OnClickListener
             case R.id.img_company:
             case R.id.ly_gocompany:
                 if (fav_company != null) {
-                    ll_to = new LatLng(fav_company.getLatitude(), fav_company.getLongitude());
+                    LatLng to = new LatLng(fav_company.getLatitude(), fav_company.getLongitude());
                     // from is null on purpose: the "当前位置" title makes searchroute take the current
                     // position. flagadd is false, so shortcut trips are not written to history.
-                    searchroute("当前位置", "我的公司", null, ll_to, false);
+                    searchroute("当前位置", "我的公司", null, to, false);
                 }
                 break;
             case R.id.img_favoriteshow:
@@ -243,10 +243,10 @@ public class RouteGuideFragment extends Fragment implements View.OnClickListener
             case R.id.img_home:
             case R.id.ly_gohome:
                 if (fav_home != null) {
-                    ll_to = new LatLng(fav_home.getLatitude(), fav_home.getLongitude());
+                    LatLng to = new LatLng(fav_home.getLatitude(), fav_home.getLongitude());
                     // Same rule as the company shortcut: the start comes from the current position
                     // and the trip is not recorded.
-                    searchroute("当前位置", "我的家", null, ll_to, false);
+                    searchroute("当前位置", "我的家", null, to, false);
                 }
                 break;
             case R.id.iv_switch: {

@@ -88,7 +88,7 @@ public class RouteGuideTest {
     }
 
     @Test
-    public void guidePicksSwapsUsesHomeAndKeepsHistoryNewestFirst() throws Exception {
+    public void guidePicksUsesHomeAndFavoritesSwapsAndKeepsHistoryNewestFirst() throws Exception {
         RouteGuideActivity activity = guide();
         TextView tv_from = activity.findViewById(R.id.tv_from);
         TextView tv_to = activity.findViewById(R.id.tv_to);
@@ -102,20 +102,33 @@ public class RouteGuideTest {
         assertEquals("当前位置", list.getStringExtra("strfrom"));
         assertEquals("老街", list.getStringExtra("strto"));
 
+        FavoritePlace.triggerFavorite("海边小区", 36.0652, 120.4126, "home");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("海边小区", ((TextView) activity.findViewById(R.id.tv_homeadd)).getText().toString());
+        activity.findViewById(R.id.ly_gohome).performClick();
+        assertEquals("我的家", shadowOf(activity).getNextStartedActivity().getStringExtra("strto"));
+        // The shortcut leaves the chosen destination as it was.
+        activity.findViewById(R.id.tv_search).performClick();
+        LatLng to = shadowOf(activity).getNextStartedActivity().getParcelableExtra("llto");
+        assertEquals(120.372587, to.longitude, 1e-6);
+
         Thread.sleep(1000); // the history keeps the time to the second
         activity.findViewById(R.id.iv_switch).performClick();
         assertEquals("老街", tv_from.getText().toString());
         assertEquals("当前位置", tv_to.getText().toString());
         activity.findViewById(R.id.tv_search).performClick();
         assertEquals("老街", shadowOf(activity).getNextStartedActivity().getStringExtra("strfrom"));
-        assertEquals("老街 — 当前位置", ((TextView) history.getChildAt(0).findViewById(R.id.tv_itemname)).getText().toString());
         assertEquals(2, history.getChildCount());
+        assertEquals("老街 — 当前位置", text(history.getChildAt(0), R.id.tv_itemname));
 
-        FavoritePlace.triggerFavorite("海边小区", 36.0652, 120.4126, "home");
+        FavoritePlace.triggerFavorite("海滨公园", 36.03922, 120.384436);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("海边小区", ((TextView) activity.findViewById(R.id.tv_homeadd)).getText().toString());
-        activity.findViewById(R.id.ly_gohome).performClick();
-        assertEquals("我的家", shadowOf(activity).getNextStartedActivity().getStringExtra("strto"));
+        activity.findViewById(R.id.tv_favorite).performClick();
+        LinearLayout favorites = activity.findViewById(R.id.ly_favoriteplacelist);
+        assertEquals(View.VISIBLE, favorites.getVisibility());
+        favorites.getChildAt(0).performClick();
+        assertEquals("海滨公园", shadowOf(activity).getNextStartedActivity().getStringExtra("strto"));
+        assertEquals(3, history.getChildCount());
 
         activity.findViewById(R.id.tv_cleanhistory).performClick();
         assertEquals(0, history.getChildCount());
@@ -161,7 +174,13 @@ public class RouteGuideTest {
         shadowOf(tips).performItemClick(1);
         assertEquals("老街饭庄", MyConstants.sTipSelected.getName());
         assertTrue(picker.isFinishing());
-        MyConstants.sTipSelected = null;
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("老街饭庄", shadowOf(app()).getNextStartedActivity().getStringExtra("strto"));
+
+        guide.findViewById(R.id.tv_from).performClick();
+        open(SelectGuideLocationActivity.class).findViewById(R.id.ly_mylocation).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("当前位置", shadowOf(app()).getNextStartedActivity().getStringExtra("strfrom"));
 
         guide.findViewById(R.id.tv_from).performClick();
         picker = open(SelectGuideLocationActivity.class);
@@ -177,8 +196,8 @@ public class RouteGuideTest {
         LatLng point = result.getParcelableExtra("latlng");
         assertEquals(MyConstants.DEFAULT_LATLNG.latitude, point.latitude, 1e-4);
         shadowOf(picker).receiveResult(request, 120, result);
-        assertEquals(result.getStringExtra("title"), MyConstants.sTipSelected.getName());
-        MyConstants.sTipSelected = null;
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(result.getStringExtra("title"), shadowOf(app()).getNextStartedActivity().getStringExtra("strfrom"));
     }
 
     @Test
