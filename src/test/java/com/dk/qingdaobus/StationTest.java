@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.amap.api.maps.MapView;
+import com.andview.refreshview.XRefreshView;
 import com.dk.qingdaobus.activity.MainActivity;
 import com.dk.qingdaobus.activity.RouteInfoActivity;
 import com.dk.qingdaobus.activity.SearchTotalActivity;
@@ -36,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public class StationTest {
     public void nearbyListsTheStationsInRangeWithTheirBusesAndKeepsFavourites() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View nearby = page(main, 0);
-        waitFor(() -> texts(nearby).toString().contains("站"));
+        waitFor(() -> texts(nearby).toString().contains("开往"));
         String shown = texts(nearby).toString();
         assertTrue(shown, shown.contains("人民广场") && shown.contains("中心医院"));
         assertFalse(shown.contains("西港"));
@@ -138,28 +139,37 @@ public class StationTest {
     }
 
     @Test
-    public void sameNameStationsListEachRouteOnceAndARowOpensItsOwnRoute() throws Exception {
+    public void stationsListEachRouteOnceAndARowOpensItsOwnRoute() throws Exception {
+        // Only 人民广场 has route 2, and the rows of the stations come back in any order, so a row
+        // opens its own route only when the row, not the arrival order, picks it.
         List<StationInfo> stations = Arrays.asList(new StationInfo("103A", "老街", "", null, ""),
-                new StationInfo("104A", "人民广场", "", null, ""));
-        StationDetailActivity.start(RuntimeEnvironment.getApplication(), stations);
+                new StationInfo("102A", "渔村", "", null, ""), new StationInfo("104A", "人民广场", "", null, ""));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        StationDetailActivity.start(host, stations);
         ActivityController<StationDetailActivity> controller = Robolectric.buildActivity(StationDetailActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+                shadowOf(host).getNextStartedActivity()).setup();
         StationDetailActivity detail = controller.get();
         ListView list = detail.findViewById(R.id.listview);
-        waitFor(() -> list.getCount() == 3 && texts(list).toString().contains("开往"));
-        for (int i = 0; i < list.getCount(); i++) {
-            list.performItemClick(null, i, i);
-            StationRealTimeInfo row = (StationRealTimeInfo) list.getAdapter().getItem(i);
-            assertEquals(row.getRouteID(), shadowOf(detail).getNextStartedActivity().getStringExtra("routeid"));
+        for (int round = 0; round < 3; round++) {
+            waitFor(() -> list.getCount() == 3 && texts(list).toString().contains("开往"));
+            for (int i = 0; i < list.getCount(); i++) {
+                list.performItemClick(null, i, i);
+                StationRealTimeInfo row = (StationRealTimeInfo) list.getAdapter().getItem(i);
+                assertEquals(row.getRouteID(), shadowOf(detail).getNextStartedActivity().getStringExtra("routeid"));
+            }
+            ((XRefreshView) detail.findViewById(R.id.xrefreshview)).startRefresh();
+            Thread.sleep(300);
+            idle();
         }
         controller.destroy();
     }
 
     @Test
     public void theMapOfNearbyStationsOpensTheRoutesOfATappedStation() throws Exception {
-        StationMapActivity.start(RuntimeEnvironment.getApplication(), null);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        StationMapActivity.start(host, null);
         StationMapActivity map = Robolectric.buildActivity(StationMapActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+                shadowOf(host).getNextStartedActivity()).setup().get();
         MapView mapView = map.findViewById(R.id.map);
         // The nearest station, 人民广场, lies at the centre; it has a twin across the road.
         Intent[] opened = {null};

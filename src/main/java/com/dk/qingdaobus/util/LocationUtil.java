@@ -80,7 +80,13 @@ public class LocationUtil {
         }
         // A later call replaces the earlier request and its listener.
         mManager.removeUpdates(mUpdates);
-        mUpdates = new Updates(listener);
+        // Each new position also reloads the nearby stations (message 16).
+        mUpdates = new Updates(location -> {
+            MessageManager.getInstance().sendMessege(MessageManager.UPDATE_NEARBY_LIST);
+            if (listener != null) {
+                listener.onLocation(location);
+            }
+        });
         mManager.requestLocationUpdates(provider, 10000, 10, mUpdates, Looper.getMainLooper());
     }
 
