@@ -18,6 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dk.qingdaobus.MyConstants;
 import com.dk.qingdaobus.R;
+import com.dk.qingdaobus.fragment.HomeFragment;
 import com.dk.qingdaobus.fragment.StationFragment;
 import com.dk.qingdaobus.util.LocationUtil;
 import com.dk.qingdaobus.util.MessageManager;
@@ -67,6 +68,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private Fragment newFragment(int index) {
         switch (index) {
+            case TAB_HOME:
+                return new HomeFragment();
             case TAB_STATION:
                 return new StationFragment();
             default:
