@@ -19,6 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dk.qingdaobus.MyConstants;
 import com.dk.qingdaobus.R;
 import com.dk.qingdaobus.fragment.HomeFragment;
+import com.dk.qingdaobus.fragment.NewsFragment;
 import com.dk.qingdaobus.fragment.StationFragment;
 import com.dk.qingdaobus.util.LocationUtil;
 import com.dk.qingdaobus.util.MessageManager;
@@ -72,6 +73,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 return new HomeFragment();
             case TAB_STATION:
                 return new StationFragment();
+            case TAB_NEWS:
+                return new NewsFragment();
             default:
                 return null;
         }
