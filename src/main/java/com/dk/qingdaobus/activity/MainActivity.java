@@ -20,6 +20,7 @@ import com.dk.qingdaobus.MyConstants;
 import com.dk.qingdaobus.R;
 import com.dk.qingdaobus.fragment.HomeFragment;
 import com.dk.qingdaobus.fragment.NewsFragment;
+import com.dk.qingdaobus.fragment.SettingFragment;
 import com.dk.qingdaobus.fragment.StationFragment;
 import com.dk.qingdaobus.util.LocationUtil;
 import com.dk.qingdaobus.util.MessageManager;
@@ -75,6 +76,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 return new StationFragment();
             case TAB_NEWS:
                 return new NewsFragment();
+            case TAB_SETTING:
+                return new SettingFragment();
             default:
                 return null;
         }
