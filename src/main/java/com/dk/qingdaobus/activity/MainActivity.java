@@ -18,9 +18,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dk.qingdaobus.MyConstants;
 import com.dk.qingdaobus.R;
-import com.dk.qingdaobus.fragment.StationFragment;
+import com.dk.qingdaobus.fragment.HomeFragment;
 import com.dk.qingdaobus.fragment.NewsFragment;
 import com.dk.qingdaobus.fragment.SettingFragment;
+import com.dk.qingdaobus.fragment.StationFragment;
 import com.dk.qingdaobus.util.LocationUtil;
 import com.dk.qingdaobus.util.MessageManager;
 import com.umeng.socialize.UMShareAPI;
@@ -69,6 +70,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private Fragment newFragment(int index) {
         switch (index) {
+            case TAB_HOME:
+                return new HomeFragment();
             case TAB_STATION:
                 return new StationFragment();
             case TAB_NEWS:
