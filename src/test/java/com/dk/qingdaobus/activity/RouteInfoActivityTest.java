@@ -23,8 +23,10 @@ import com.dk.qingdaobus.bean.StationRealTimeInfo;
 import com.dk.qingdaobus.bean.dbmodel.ArriveRemind;
 import com.dk.qingdaobus.tools.FavoriteHelper;
 import com.dk.qingdaobus.util.DbUtil;
+import com.dk.qingdaobus.util.LocationUtil;
 import com.dk.qingdaobus.util.MessageManager;
 import com.dk.qingdaobus.util.RequestUtil;
+import com.dk.qingdaobus.util.SharedPreferenceUtil;
 import com.amap.api.maps.model.Marker;
 
 import org.junit.After;
@@ -144,7 +146,8 @@ public class RouteInfoActivityTest {
         double best = Double.MAX_VALUE;
         for (String id : city.route("1").Segments.get(0).Stations) {
             City.Station station = city.station(id);
-            double distance = City.distance(36.0671, 120.3826, station.Latitude, station.Longitude);
+            double distance = City.distance(LocationUtil.getInstance().getLatitude(), LocationUtil.getInstance().getLongitude(),
+                    station.Latitude, station.Longitude);
             if (distance < best) {
                 best = distance;
                 nearest = id;
@@ -205,13 +208,14 @@ public class RouteInfoActivityTest {
 
     @Test
     public void theFirstReminderOfACombinedRouteIsMarkedCombined() throws Exception {
+        SharedPreferenceUtil.getInstance().setRemindStationNum(2);
         RouteInfoActivity activity = open("1", "102A", "1");
         activity.findViewById(R.id.ly_remind).performClick();
         List<ArriveRemind> reminds = DbUtil.getInstance().getDbManager().findAll(ArriveRemind.class);
         assertEquals(1, reminds.size());
         assertEquals("1", reminds.get(0).getRouteID());
         assertEquals("102A", reminds.get(0).getStationID());
-        assertEquals(1, reminds.get(0).getNextNum());
+        assertEquals(2, reminds.get(0).getNextNum());
         assertTrue(reminds.get(0).isIsCombine());
         assertEquals(R.drawable.bottom_alert_selected, drawable(activity, R.id.img_alert));
 

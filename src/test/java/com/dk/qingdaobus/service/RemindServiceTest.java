@@ -62,6 +62,8 @@ public class RemindServiceTest {
     public void aReminderFiresOnceItsBusIsNearAndIsThenCleared() throws Exception {
         // Every bus of 1路 comes to its last station within eight stations; none is on its way to
         // the first one.
+        SharedPreferenceUtil.getInstance().setRemindSound(true);
+        SharedPreferenceUtil.getInstance().setRemindShake(true);
         remind("108A", "东客站");
         remind("100A", "西港");
         Robolectric.buildService(RemindService.class).create().get();
