@@ -4,7 +4,6 @@ import android.os.Looper;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.Marker;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -59,13 +58,13 @@ public class RouteTestSupport {
         }
     }
 
-    /** What the map shows: the markers its stand-in holds. */
+    /** What the map shows: the markers or the lines its stand-in holds. */
     @SuppressWarnings("unchecked")
-    public static List<Marker> markers(MapView map) {
+    public static <T> List<T> onMap(MapView map, String what) {
         try {
-            Field markers = AMap.class.getDeclaredField("markers");
-            markers.setAccessible(true);
-            return new ArrayList<>((List<Marker>) markers.get(map.getMap()));
+            Field held = AMap.class.getDeclaredField(what);
+            held.setAccessible(true);
+            return new ArrayList<>((List<T>) held.get(map.getMap()));
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

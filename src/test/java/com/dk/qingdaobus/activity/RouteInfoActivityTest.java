@@ -357,7 +357,7 @@ public class RouteInfoActivityTest {
             station = now.bus == run.bus ? city.station(now.segment, City.passed(now)).StationName : station;
         }
         assertEquals("2路 " + run.bus.BusName + " " + station, state.getText().toString());
-        List<Marker> markers = RouteTestSupport.markers(activity.findViewById(R.id.map));
+        List<Marker> markers = RouteTestSupport.<Marker>onMap(activity.findViewById(R.id.map), "markers");
         assertEquals(1, markers.size());
         assertEquals(run.bus.BusName, markers.get(0).getTitle());
 

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.dk.qingdaobus.R;
 import com.dk.qingdaobus.RouteTestSupport;
@@ -61,7 +60,7 @@ public class RouteMapActivityTest {
     /** Titles of the bus markers: those of the route's buses. */
     private static List<String> buses(RouteMapActivity activity) {
         List<String> names = new ArrayList<>();
-        for (Marker marker : RouteTestSupport.markers((MapView) activity.findViewById(R.id.map))) {
+        for (Marker marker : RouteTestSupport.<Marker>onMap(activity.findViewById(R.id.map), "markers")) {
             if (marker.getTitle() != null && marker.getTitle().startsWith("B-1")) {
                 names.add(marker.getTitle());
             }
@@ -80,10 +79,12 @@ public class RouteMapActivityTest {
 
         waitFor(() -> !buses(activity).isEmpty());
         List<String> stations = new ArrayList<>();
-        for (Marker marker : RouteTestSupport.markers((MapView) activity.findViewById(R.id.map))) {
+        for (Marker marker : RouteTestSupport.<Marker>onMap(activity.findViewById(R.id.map), "markers")) {
             stations.add(marker.getTitle());
         }
         assertTrue(stations.containsAll(List.of("西港", "人民广场", "东客站")));
+        // The line runs through the server's geometry, one piece between each two stations.
+        assertEquals(8, RouteTestSupport.onMap(activity.findViewById(R.id.map), "polylines").size());
 
         // Buses can be hidden and shown again.
         activity.findViewById(R.id.iv_more_info).performClick();
@@ -94,8 +95,8 @@ public class RouteMapActivityTest {
         waitFor(() -> !buses(activity).isEmpty());
 
         // Every ten seconds the buses are put where they are now.
-        List<Marker> before = RouteTestSupport.markers((MapView) activity.findViewById(R.id.map));
-        waitFor(() -> !RouteTestSupport.markers((MapView) activity.findViewById(R.id.map)).containsAll(before));
+        List<Marker> before = RouteTestSupport.<Marker>onMap(activity.findViewById(R.id.map), "markers");
+        waitFor(() -> !RouteTestSupport.<Marker>onMap(activity.findViewById(R.id.map), "markers").containsAll(before));
         assertFalse(buses(activity).isEmpty());
     }
 
