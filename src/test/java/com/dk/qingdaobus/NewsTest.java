@@ -120,6 +120,9 @@ public class NewsTest {
         assertEquals("1路因道路施工临时绕行", ((BusCompInfoSummary) list.getItemAtPosition(1)).getTitle());
         list.performItemClick(null, 1, 1);
         assertTrue(((BusCompInfoSummary) list.getItemAtPosition(1)).isRead());
+        idle();
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.iv_new).getVisibility());
+        assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.iv_new).getVisibility());
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(BusNewsDetailActivity.class.getName(), detail.getComponent().getClassName());
 
