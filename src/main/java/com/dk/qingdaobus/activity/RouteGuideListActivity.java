@@ -58,21 +58,16 @@ public class RouteGuideListActivity extends BaseActivity implements RouteSearch.
         lv_scheme.setOnItemClickListener((parent, view, position, id) ->
                 RouteGuideDetailActivity.start(this, llfrom, llto, str_from, str_to, mBusRouteResult, position));
 
-        try {
-            RouteSearch routeSearch = new RouteSearch(this);
-            routeSearch.setRouteSearchListener(this);
-            RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(new LatLonPoint(llfrom.latitude, llfrom.longitude),
-                    new LatLonPoint(llto.latitude, llto.longitude));
-            routeSearch.calculateBusRouteAsyn(new RouteSearch.BusRouteQuery(fromAndTo, RouteSearch.BusDefault, MyConstants.CITY_NAME, 0));
-        } catch (Exception e) {
-            e.printStackTrace();
-            ToastUtil.shortToast("查询失败，请稍后重试");
-        }
+        RouteSearch routeSearch = new RouteSearch(this);
+        routeSearch.setRouteSearchListener(this);
+        RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(new LatLonPoint(llfrom.latitude, llfrom.longitude),
+                new LatLonPoint(llto.latitude, llto.longitude));
+        routeSearch.calculateBusRouteAsyn(new RouteSearch.BusRouteQuery(fromAndTo, RouteSearch.BusDefault, MyConstants.CITY_NAME, 0));
     }
 
     @Override
     public void onBusRouteSearched(BusRouteResult result, int errorCode) {
-        if (errorCode != 1000 || result == null || result.getPaths() == null || result.getPaths().isEmpty()) {
+        if (errorCode != 1000 || result.getPaths().isEmpty()) {
             ToastUtil.shortToast("未找到合适的换乘方案");
             return;
         }
@@ -94,7 +89,7 @@ public class RouteGuideListActivity extends BaseActivity implements RouteSearch.
         }
         for (int i = 0; i < mBusRouteResult.getPaths().size(); i++) {
             List<BusStep> steps = mBusRouteResult.getPaths().get(i).getSteps();
-            if (steps.isEmpty() || steps.get(0).getBusLines().isEmpty()) {
+            if (steps.get(0).getBusLines().isEmpty()) {
                 continue;
             }
             final int index = i;
