@@ -21,7 +21,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.amap.api.maps.MapView;
 import com.andview.refreshview.XRefreshView;
 import com.dk.qingdaobus.activity.MainActivity;
-import com.dk.qingdaobus.activity.RouteInfoActivity;
 import com.dk.qingdaobus.activity.SearchTotalActivity;
 import com.dk.qingdaobus.activity.StationDetailActivity;
 import com.dk.qingdaobus.activity.StationInfoActivity;
