@@ -177,8 +177,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 BusNewsListActivity.start(mContext, "0",null);
                 break;
             case R.id.tv_setting:
-                // onActivityResult below does not branch on request code 3; every result is
-                // forwarded to the share SDK.
+                // A forced update's exit comes back on request code 3 as RESULT_OK and closes the
+                // app in onActivityResult below.
                 startActivityForResult(new Intent(mContext, AppSettingActivity.class), 3);
                 break;
             case R.id.tv_help:
@@ -314,6 +314,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
+            getActivity().finish();
+        }
         // Forwards results to the share SDK so that umShareListener receives the outcome of the
         // share.
         UMShareAPI.get(mContext).onActivityResult(requestCode, resultCode, data);
