@@ -1,5 +1,6 @@
 package com.dk.qingdaobus;
 
+import static com.dk.qingdaobus.RouteTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +34,7 @@ import com.dk.qingdaobus.bean.dbmodel.FavoriteStation;
 import com.dk.qingdaobus.util.DbUtil;
 import com.dk.qingdaobus.util.RequestUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,9 +44,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-import stubserver.StubServer;
 
 /**
  * The Home tab against the stub server's city: its weather (多云, 18℃), its home-page news, its
@@ -58,8 +57,13 @@ public class HomeTest {
     private View home;
 
     @Before
-    public void startServer() {
-        StubServer.ensureStarted();
+    public void setUp() {
+        RouteTestSupport.startCityAtTen();
+    }
+
+    @After
+    public void tearDown() {
+        RouteTestSupport.restoreClock();
     }
 
     private void startMain() {
@@ -71,7 +75,7 @@ public class HomeTest {
     }
 
     @Test
-    public void homeIsTheFirstTabWithTheLiveWeatherAndItsSearchBarOpensTheSearch() throws Exception {
+    public void homeIsTheFirstTabWithTheLiveWeatherAndItsSearchBarOpensTheSearch() {
         startMain();
         TextView temperature = home.findViewById(R.id.tv_temperature);
         waitFor(() -> temperature.getText().toString().equals("18℃"));
@@ -107,7 +111,7 @@ public class HomeTest {
     }
 
     @Test
-    public void theServersTwoBannersCycleAndOpenTheirLinks() throws Exception {
+    public void theServersTwoBannersCycleAndOpenTheirLinks() {
         startMain();
         SliderLayout slider = home.findViewById(R.id.hvp_ad);
         // The placeholder gives way to the first banner, then the slider turns to the second.
@@ -129,7 +133,7 @@ public class HomeTest {
     }
 
     @Test
-    public void theMenuOpensEachScreenAndSwitchesToTheStationTab() throws Exception {
+    public void theMenuOpensEachScreenAndSwitchesToTheStationTab() {
         startMain();
         GridView menu = home.findViewById(R.id.gv_menu);
         Class<?>[] opened = {null, RouteGuideActivity.class, StationMapActivity.class, BusNewsListActivity.class,
@@ -163,7 +167,8 @@ public class HomeTest {
         idle();
         assertEquals(2, list.getAdapter().getCount());
         View first = list.getChildAt(0);
-        waitFor(() -> ((TextView) first.findViewById(R.id.tv_destination)).getText().toString().startsWith("开往"));
+        waitFor(() -> ((TextView) first.findViewById(R.id.tv_time_left)).getText().toString().matches("\\d+分"));
+        assertTrue(((TextView) first.findViewById(R.id.tv_destination)).getText().toString().startsWith("开往"));
         assertEquals(2, ((android.view.ViewGroup) first.findViewById(R.id.ly_realtime)).getChildCount());
 
         first.findViewById(R.id.ly_stationtitle).performClick();
@@ -203,14 +208,5 @@ public class HomeTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the app's requests to the stub server come back until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }
