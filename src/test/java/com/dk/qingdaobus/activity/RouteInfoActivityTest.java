@@ -294,12 +294,15 @@ public class RouteInfoActivityTest {
     }
 
     @Test
-    public void newsIconShowsForARouteWithUnreadNews() {
+    public void newsIconShowsForARouteWithUnreadNewsAndOpensThem() {
         List<Object> done = new ArrayList<>();
         RequestUtil.getInstance().getBusNewsByType("0", done::add);
         waitFor(() -> !done.isEmpty());
-        assertEquals(View.VISIBLE, open("1", "104A", null).findViewById(R.id.iv_info).getVisibility());
         assertEquals(View.GONE, open("3", "303A", null).findViewById(R.id.iv_info).getVisibility());
+        RouteInfoActivity activity = open("1", "104A", null);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_info).getVisibility());
+        activity.findViewById(R.id.iv_info).performClick();
+        assertEquals(BusNewsListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
