@@ -450,6 +450,8 @@ public class RouteInfoActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 setSegmentInfoShow();
+                refreshStationFavoriteStatus();
+                refreshArriveRemind();
                 //更新信息
                 refreshRealTimeInfoCurrentStation();
                 break;

@@ -159,8 +159,11 @@ public class RouteInfoActivityTest {
     @Test
     public void switchingDirectionKeepsTheStationByName() {
         RouteInfoActivity activity = open("1", "104A", null);
+        activity.findViewById(R.id.ly_addfavorite).performClick();
         activity.findViewById(R.id.tv_switch).performClick();
         assertEquals("1-D", stations(activity).mSegmentInfo.getSegmentID());
+        // The star is that of the station in this direction, which is no favourite.
+        assertEquals(R.drawable.bottom_favorite_normal, drawable(activity, R.id.img_favorite));
         assertEquals("104B", selected(activity).getStationID());
         assertEquals("东客站 → 西港", text(activity, R.id.tv_station_from_to));
         waitFor(() -> "104B".equals(stations(activity).mRealtimeInfo.getStationID()));
