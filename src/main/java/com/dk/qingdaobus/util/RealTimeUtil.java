@@ -5,11 +5,15 @@ import com.dk.qingdaobus.bean.StationRealTimeInfo;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Helpers for the real-time arrival lists of a station.
  */
 public class RealTimeUtil {
+
+    private static final Pattern LEADING_NUMBER = Pattern.compile("\\d{1,18}");
 
     /**
      * Sorts the routes by name, numbers in numeric order ("2路" before "10路"), so the rows keep
@@ -24,12 +28,10 @@ public class RealTimeUtil {
         });
     }
 
+    /** The number a route name starts with; names without one sort last. */
     private static long leadingNumber(String name) {
-        int i = 0;
-        while (i < name.length() && i < 18 && Character.isDigit(name.charAt(i))) {
-            i++;
-        }
-        return i == 0 ? Long.MAX_VALUE : Long.parseLong(name.substring(0, i));
+        Matcher matcher = LEADING_NUMBER.matcher(name);
+        return matcher.lookingAt() ? Long.parseLong(matcher.group()) : Long.MAX_VALUE;
     }
 
     /**
