@@ -79,7 +79,7 @@ public class RouteGuideTest {
     }
 
     /** Lets the stand-ins' and the app's background requests answer on the main thread. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
