@@ -160,6 +160,8 @@ public class RouteInfoActivityTest {
     public void switchingDirectionKeepsTheStationByName() {
         RouteInfoActivity activity = open("1", "104A", null);
         activity.findViewById(R.id.ly_addfavorite).performClick();
+        // The first refresh's answer for 104A comes in before the switch, not after it.
+        RouteTestSupport.settle(1500);
         activity.findViewById(R.id.tv_switch).performClick();
         assertEquals("1-D", stations(activity).mSegmentInfo.getSegmentID());
         // The star is that of the station in this direction, which is no favourite.

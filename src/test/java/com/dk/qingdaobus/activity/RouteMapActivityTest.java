@@ -79,10 +79,13 @@ public class RouteMapActivityTest {
 
         waitFor(() -> !buses(activity).isEmpty());
         List<String> stations = new ArrayList<>();
-        for (Marker marker : RouteTestSupport.<Marker>onMap(activity.findViewById(R.id.map), "markers")) {
-            stations.add(marker.getTitle());
-        }
-        assertTrue(stations.containsAll(List.of("西港", "人民广场", "东客站")));
+        waitFor(() -> {
+            stations.clear();
+            for (Marker marker : RouteTestSupport.<Marker>onMap(activity.findViewById(R.id.map), "markers")) {
+                stations.add(marker.getTitle());
+            }
+            return stations.containsAll(List.of("西港", "人民广场", "东客站"));
+        });
         // The line runs through the server's geometry, one piece between each two stations.
         assertEquals(8, RouteTestSupport.onMap(activity.findViewById(R.id.map), "polylines").size());
 
