@@ -1,5 +1,7 @@
 package com.dk.qingdaobus;
 
+import static com.dk.qingdaobus.RouteTestSupport.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -199,11 +201,4 @@ public class NewsTest {
     }
 
     /** Lets the app's requests to the stub server come back until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 }

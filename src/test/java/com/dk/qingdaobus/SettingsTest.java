@@ -1,5 +1,7 @@
 package com.dk.qingdaobus;
 
+import static com.dk.qingdaobus.RouteTestSupport.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -293,11 +295,4 @@ public class SettingsTest {
     }
 
     /** Lets the app's requests to the stub server come back until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 }

@@ -1,5 +1,7 @@
 package com.dk.qingdaobus.activity;
 
+import static com.dk.qingdaobus.RouteTestSupport.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -79,13 +81,6 @@ public class RouteGuideTest {
     }
 
     /** Lets the stand-ins' and the app's background requests answer on the main thread. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("toast: " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
-    }
 
     @Test
     public void guidePicksUsesHomeAndFavoritesSwapsAndKeepsHistoryNewestFirst() throws Exception {

@@ -1,5 +1,7 @@
 package com.dk.qingdaobus.util;
 
+import static com.dk.qingdaobus.RouteTestSupport.waitFor;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -66,19 +68,6 @@ public class RequestUtilTest {
         });
         waitFor(() -> answer.get() != null);
         return answer.get().get(0);
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("no answer in time", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     @Test
