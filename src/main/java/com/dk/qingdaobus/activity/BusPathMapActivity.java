@@ -250,9 +250,10 @@ public class BusPathMapActivity extends BaseActivity implements View.OnClickList
                 isSameStation = true;
             }
 
-            // The final walk is drawn here, after the branch chain. The last step can still carry
-            // a bus line or railway, drawn below in the same pass.
-            if (i == mBusPath.getSteps().size() - 1 && step.getWalk() != null) {
+            // The final walk is drawn here, after the branch chain, unless the path has one step,
+            // whose walk the first branch drew. The last step can still carry a bus line or
+            // railway, drawn below in the same pass.
+            if (i != 0 && i == mBusPath.getSteps().size() - 1 && step.getWalk() != null) {
                 List<WalkStep> walk = step.getWalk().getSteps();
                 CharSequence chars = Html.fromHtml(getInfos(walk));
                 for (int j = 0; j < walk.size(); j++) {

@@ -592,7 +592,7 @@ public class RouteGuideDetailActivity extends BaseActivity implements ViewPager.
      * Name of the place a walk row starts from. A walk on the first step starts at the origin. A
      * later walk starts at the stop where the previous ride ended, read from steps[step-1]
      * according to lastTrafficType, and stays "" after another walk. A ride followed by a walk in
-     * the same step gives that ride's departure stop. Every other case returns "".
+     * the same step gives that ride's arrival stop. Every other case returns "".
      */
     private String getStringFrom(List<BusStep> steps, int step, int trafficTpe, int otherType, int lastTrafficType) {
         String from = "";
@@ -613,10 +613,10 @@ public class RouteGuideDetailActivity extends BaseActivity implements ViewPager.
         }else if(otherType == WALK){//如果当前交通方式不是步行，但是第二交通方式仍然步行
             switch (trafficTpe){
                 case BUS:
-                    from = steps.get(step).getBusLines().get(0).getDepartureBusStation().getBusStationName();
+                    from = steps.get(step).getBusLines().get(0).getArrivalBusStation().getBusStationName();
                     break;
                 case TRAIN:
-                    from = steps.get(step).getRailway().getDeparturestop().getName();
+                    from = steps.get(step).getRailway().getArrivalstop().getName();
                     break;
             }
         }
@@ -649,10 +649,10 @@ public class RouteGuideDetailActivity extends BaseActivity implements ViewPager.
             StepType type = getStepType(steps.get(step+1));
             switch (type.first){
                 case BUS:
-                    to = steps.get(step+1).getBusLines().get(0).getArrivalBusStation().getBusStationName();
+                    to = steps.get(step+1).getBusLines().get(0).getDepartureBusStation().getBusStationName();
                     break;
                 case TRAIN:
-                    to = steps.get(step+1).getRailway().getArrivalstop().getName();
+                    to = steps.get(step+1).getRailway().getDeparturestop().getName();
                     break;
             }
         }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -27,12 +28,14 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.help.Tip;
+import com.amap.api.services.route.BusRouteResult;
 import com.dk.qingdaobus.MyConstants;
 import com.dk.qingdaobus.R;
 import com.dk.qingdaobus.bean.dbmodel.FavoritePlace;
 import com.dk.qingdaobus.tools.HistoryHelper;
 import com.dk.qingdaobus.util.DbUtil;
 import com.dk.qingdaobus.util.MessageManager;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -293,22 +296,81 @@ public class RouteGuideTest {
         assertEquals("1-U", map.getStringExtra("routeIds"));
     }
 
-    @SuppressWarnings("unchecked")
     @Test
     public void pathMapDrawsTheWalksTheRideStartAndEnd() throws Exception {
         itinerary().findViewById(R.id.iv_right).performClick();
         BusPathMapActivity map = open(BusPathMapActivity.class);
         assertEquals("终点：东客站", text(map.getWindow().getDecorView(), R.id.tv_title_to));
         assertEquals("1路", text(map.getWindow().getDecorView(), R.id.tv_route));
+        assertEquals("步行;换乘公交;null;步行;到达目的地;", markerTitles(map));
+        List<Marker> drawn = markers(map);
+        assertEquals(36.067, drawn.get(drawn.size() - 1).getPosition().latitude, 1e-6);
+
+        // A path of one step, a walk and then the ride to the end, draws its walk once.
+        BusPathMapActivity.start(map, new LatLng(36.06, 120.29), new LatLng(36.06, 120.34), "甲", "乙",
+                scheme(step(walk(36.06, 120.29, 36.06, 120.30), ride("1", "甲站", 120.30, "乙站", 120.34))).getPaths().get(0), "1");
+        assertEquals("步行;换乘公交;null;到达目的地;", markerTitles(open(BusPathMapActivity.class)));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Marker> markers(BusPathMapActivity map) throws Exception {
         Field markers = AMap.class.getDeclaredField("markers");
         markers.setAccessible(true);
-        List<Marker> drawn = (List<Marker>) markers.get(((MapView) map.findViewById(R.id.map)).getMap());
+        return (List<Marker>) markers.get(((MapView) map.findViewById(R.id.map)).getMap());
+    }
+
+    private static String markerTitles(BusPathMapActivity map) throws Exception {
         StringBuilder titles = new StringBuilder();
-        for (Marker marker : drawn) {
+        for (Marker marker : markers(map)) {
             titles.append(marker.getTitle()).append(';');
         }
-        assertEquals("步行;换乘公交;null;步行;到达目的地;", titles.toString());
-        assertEquals(36.067, drawn.get(drawn.size() - 1).getPosition().latitude, 1e-6);
+        return titles.toString();
+    }
+
+    @Test
+    public void aWalkAfterARideInItsStepIsNavigatedFromThatRidesEndToTheNextRide() throws Exception {
+        // The walk ends at 丙站, away from where its step's ride boards, so it follows that ride.
+        BusRouteResult result = scheme(step(walk(36.06, 120.34, 36.06, 120.35), ride("1", "甲站", 120.30, "乙站", 120.34)),
+                step(null, ride("2", "丙站", 120.35, "丁站", 120.40)),
+                step(walk(36.06, 120.40, 36.06, 120.41), null));
+        RouteGuideDetailActivity.start(guide(), new LatLng(36.06, 120.29), new LatLng(36.06, 120.41), "甲", "戊", result, 0);
+        LinearLayout rows = open(RouteGuideDetailActivity.class).findViewById(R.id.ly_path);
+        assertEquals(4, rows.getChildCount());
+        PackageInfo amap = new PackageInfo();
+        amap.packageName = "com.autonavi.minimap";
+        shadowOf(app().getPackageManager()).installPackage(amap);
+        rows.getChildAt(1).findViewById(R.id.iv_footprint).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        String navigation = shadowOf(app()).getNextStartedActivity().getDataString();
+        assertTrue(navigation, navigation.contains("&sname=乙站&") && navigation.contains("&dname=丙站&"));
+    }
+
+    /** A result of one path of these steps, as the route search gives it. */
+    private static BusRouteResult scheme(String... steps) {
+        return new Gson().fromJson("{'paths':[{'steps':[" + String.join(",", steps) + "],'duration':900,"
+                + "'busDistance':3000,'walkDistance':1000,'cost':2}]}", BusRouteResult.class);
+    }
+
+    private static String step(String walk, String ride) {
+        return "{'walk':" + walk + ",'busLines':[" + (ride == null ? "" : ride) + "]}";
+    }
+
+    private static String point(double lat, double lng) {
+        return "{'latitude':" + lat + ",'longitude':" + lng + "}";
+    }
+
+    private static String walk(double fromLat, double fromLng, double toLat, double toLng) {
+        String from = point(fromLat, fromLng), to = point(toLat, toLng);
+        return "{'steps':[{'polyline':[" + from + "," + to + "],'instruction':'步行'}],'origin':" + from
+                + ",'destination':" + to + ",'distance':500,'duration':420}";
+    }
+
+    /** A ride on line id between two stations on latitude 36.06. */
+    private static String ride(String id, String board, double boardLng, String leave, double leaveLng) {
+        return "{'busLineId':'" + id + "','busLineName':'" + id + "路(" + board + "--" + leave + ")',"
+                + "'departureBusStation':{'busStationName':'" + board + "','latLonPoint':" + point(36.06, boardLng) + "},"
+                + "'arrivalBusStation':{'busStationName':'" + leave + "','latLonPoint':" + point(36.06, leaveLng) + "},"
+                + "'passStations':[],'polyline':[" + point(36.06, boardLng) + "," + point(36.06, leaveLng) + "]}";
     }
 
     private static void pick(int flag, String name, double lat, double lng) {
