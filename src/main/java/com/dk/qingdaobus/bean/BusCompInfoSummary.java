@@ -1,8 +1,5 @@
 package com.dk.qingdaobus.bean;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
 import com.dk.qingdaobus.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -17,7 +14,7 @@ import java.util.List;
  * Sid is the row's id in the database; ID is the server's.
  */
 @Table(name = "BusCompInfoSummary")
-public class BusCompInfoSummary implements Parcelable {
+public class BusCompInfoSummary extends GsonParcelable {
 
     @Column(name = "Sid", isId = true, autoGen = true)
     private int Sid;
@@ -114,25 +111,5 @@ public class BusCompInfoSummary implements Parcelable {
         }
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
-    }
-
-    public static final Creator<BusCompInfoSummary> CREATOR = new Creator<BusCompInfoSummary>() {
-        @Override
-        public BusCompInfoSummary createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), BusCompInfoSummary.class);
-        }
-
-        @Override
-        public BusCompInfoSummary[] newArray(int size) {
-            return new BusCompInfoSummary[size];
-        }
-    };
+    public static final Creator<BusCompInfoSummary> CREATOR = new JsonCreator<>(BusCompInfoSummary.class);
 }

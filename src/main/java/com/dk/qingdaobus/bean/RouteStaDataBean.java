@@ -1,8 +1,5 @@
 package com.dk.qingdaobus.bean;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -11,7 +8,7 @@ import java.util.List;
 /**
  * A route (or sub-route) with its segments.
  */
-public class RouteStaDataBean implements Parcelable {
+public class RouteStaDataBean extends GsonParcelable {
 
     private String RouteID;
     private String RouteName;
@@ -33,25 +30,5 @@ public class RouteStaDataBean implements Parcelable {
         return new Gson().fromJson(s, new TypeToken<List<RouteStaDataBean>>(){}.getType());
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
-    }
-
-    public static final Creator<RouteStaDataBean> CREATOR = new Creator<RouteStaDataBean>() {
-        @Override
-        public RouteStaDataBean createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), RouteStaDataBean.class);
-        }
-
-        @Override
-        public RouteStaDataBean[] newArray(int size) {
-            return new RouteStaDataBean[size];
-        }
-    };
+    public static final Creator<RouteStaDataBean> CREATOR = new JsonCreator<>(RouteStaDataBean.class);
 }

@@ -1,16 +1,11 @@
 package com.dk.qingdaobus.bean;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-import com.google.gson.Gson;
-
 import java.util.List;
 
 /**
  * One direction (segment) of a route: its stations, service hours, price and how its line is drawn.
  */
-public class SegmentBean implements Parcelable {
+public class SegmentBean extends GsonParcelable {
 
     private String SegmentID;
     private List<StationInfo> StationList;
@@ -48,25 +43,5 @@ public class SegmentBean implements Parcelable {
         return Amapid;
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
-    }
-
-    public static final Creator<SegmentBean> CREATOR = new Creator<SegmentBean>() {
-        @Override
-        public SegmentBean createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), SegmentBean.class);
-        }
-
-        @Override
-        public SegmentBean[] newArray(int size) {
-            return new SegmentBean[size];
-        }
-    };
+    public static final Creator<SegmentBean> CREATOR = new JsonCreator<>(SegmentBean.class);
 }

@@ -1,8 +1,5 @@
 package com.dk.qingdaobus.bean;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -11,7 +8,7 @@ import java.util.List;
 /**
  * A station: its place, note, distance from here and the congestion of the sections after it.
  */
-public class StationInfo implements Parcelable {
+public class StationInfo extends GsonParcelable {
 
     private String StationID;
     private String StationName;
@@ -64,25 +61,5 @@ public class StationInfo implements Parcelable {
         return new Gson().fromJson(s, new TypeToken<List<StationInfo>>(){}.getType());
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
-    }
-
-    public static final Creator<StationInfo> CREATOR = new Creator<StationInfo>() {
-        @Override
-        public StationInfo createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), StationInfo.class);
-        }
-
-        @Override
-        public StationInfo[] newArray(int size) {
-            return new StationInfo[size];
-        }
-    };
+    public static final Creator<StationInfo> CREATOR = new JsonCreator<>(StationInfo.class);
 }
