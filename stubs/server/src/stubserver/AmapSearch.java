@@ -198,7 +198,7 @@ class AmapSearch {
         Map<String, Object> step = Map.of("polyline", List.of(origin, destination),
                 "instruction", String.format("步行%d米到达%s", Math.round(metres), place));
         return Map.of("steps", List.of(step), "origin", origin, "destination", destination,
-                "distance", metres, "duration", Math.round(metres / WALK_SPEED));
+                "distance", Math.round(metres), "duration", Math.round(metres / WALK_SPEED));
     }
 
     private Map<String, Object> line(Ride ride) {

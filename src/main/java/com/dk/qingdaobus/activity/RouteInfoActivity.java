@@ -960,9 +960,9 @@ public class RouteInfoActivity extends BaseActivity implements View.OnClickListe
     //加载子线路路段信息
     private void loadSubRoute(int i) {
         // The subroute list puts "全部" at position 0 ahead of the routeStaInfo entries, so position
-        // i maps to routeStaInfo index i - 1. Position 0 uses the first entry. currentseg is only
-        // chosen here when it is still null.
-        if (currentseg == null) {
+        // i maps to routeStaInfo index i - 1. Position 0 uses the first entry. The first load keeps
+        // the segment chosen from the station or direction passed in; a pick takes the entry's first.
+        if (currentseg == null || !isFirstLoad) {
             if (i == 0) {
                 currentseg = routeStaInfo.get(0).getSegmentList().get(0);
             } else {
@@ -985,6 +985,7 @@ public class RouteInfoActivity extends BaseActivity implements View.OnClickListe
             segadapter = new SegmentStationAdapter(currentseg, staRealtimeinfo);
             lv_routedetail.setAdapter(segadapter);
         } else {
+            segadapter.mSegmentInfo = currentseg;
             segadapter.selectedindex = 0;
             segadapter.notifyDataSetChanged();
         }

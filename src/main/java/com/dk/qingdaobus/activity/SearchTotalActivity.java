@@ -52,6 +52,7 @@ public class SearchTotalActivity extends BaseActivity {
         });
         findViewById(R.id.iv_left).setOnClickListener(v -> finish());
         findViewById(R.id.tv_search).setOnClickListener(v -> search(edt_search.getText().toString().trim()));
+        edt_search.setOnEditorActionListener((v, actionId, event) -> findViewById(R.id.tv_search).performClick());
     }
 
     private void search(String text) {

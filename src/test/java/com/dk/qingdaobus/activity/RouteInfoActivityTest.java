@@ -181,11 +181,23 @@ public class RouteInfoActivityTest {
         list.performItemClick(null, 2, 2);
 
         assertEquals("1路区间", text(activity, R.id.tv_title));
+        assertEquals(5, stations(activity).getCount());
+        assertEquals("西港 → 人民广场", text(activity, R.id.tv_station_from_to));
+        assertTrue(text(activity, R.id.tv_info).startsWith("首 07:00\t\t\t末 19:00\t\t\t票价 1元"));
         waitFor(() -> "101".equals(stations(activity).mRealtimeInfo.getRouteID()));
         activity.findViewById(R.id.ly_addfavorite).performClick();
         String stationId = selected(activity).getStationID();
         assertTrue(FavoriteHelper.isFavorityRouteStation("101", stationId));
         assertFalse(FavoriteHelper.isFavorityRouteStation("1", stationId));
+
+        activity.findViewById(R.id.tv_switch).performClick();
+        assertEquals("101-D", stations(activity).mSegmentInfo.getSegmentID());
+        assertEquals("人民广场 → 西港", text(activity, R.id.tv_station_from_to));
+        activity.findViewById(R.id.tv_title).performClick();
+        list.performItemClick(null, 0, 0);
+        assertEquals("1路(全部)", text(activity, R.id.tv_title));
+        assertEquals(9, stations(activity).getCount());
+        assertEquals("西港 → 东客站", text(activity, R.id.tv_station_from_to));
     }
 
     @Test
