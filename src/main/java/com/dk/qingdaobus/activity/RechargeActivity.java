@@ -44,7 +44,7 @@ import org.xutils.x;
 public class RechargeActivity extends Activity {
 
     private Context mContext;
-    public static final String PAY_URL = "http://pay.example:4001/AcousticPayment/";
+    public static final String PAY_URL = "https://pay.example:4001/AcousticPayment/";
     private static final int SDK_PAY_FLAG = 1;
     private Button btn_save;
     private EditText edt_money;
