@@ -149,8 +149,9 @@ public class NewsTest {
         assertEquals("老街", text(detail, R.id.tv_stationtag));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ly_tags).getVisibility());
         WebView body = detail.findViewById(R.id.wv_content);
-        waitFor(() -> shadowOf(body).getLastLoadData() != null);
-        assertTrue(shadowOf(body).getLastLoadData().data.contains("1路因道路施工临时绕行，详情请咨询公交服务热线"));
+        // The body is handed over as it is, its colour's "#" included, not as a URL's data.
+        waitFor(() -> shadowOf(body).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("<p style='color:#c00'>1路因道路施工临时绕行，详情请咨询公交服务热线"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         detail.findViewById(R.id.iv_right).performClick();
@@ -172,8 +173,8 @@ public class NewsTest {
         AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class, intent).setup().get();
         assertEquals(about.getString(R.string.about_us), text(about, R.id.tv_title));
         WebView body = about.findViewById(R.id.wv_content);
-        waitFor(() -> shadowOf(body).getLastLoadData() != null);
-        assertTrue(shadowOf(body).getLastLoadData().data.contains("本市公交集团负责全市公交线路的运营与服务"));
+        waitFor(() -> shadowOf(body).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("本市公交集团负责全市公交线路的运营与服务"));
     }
 
     /** Opens the type 0 list filtered by the route, shows what is stored, then waits for the server's answer. */

@@ -266,6 +266,10 @@ public class SettingsTest {
     @Test
     public void rechargeOrdersThroughAlipayWhichAnswersUnpaidSoNothingIsRecharged() throws Exception {
         RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        recharge.findViewById(R.id.ll_alipay).performClick();
+        recharge.findViewById(R.id.btn_save).performClick();
+        assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
+        recharge.findViewById(R.id.ll_wechat).performClick();
         ((EditText) recharge.findViewById(R.id.edt_money)).setText("10");
         recharge.findViewById(R.id.btn_save).performClick();
         assertEquals("微信支付稍后开放", ShadowToast.getTextOfLatestToast());

@@ -72,7 +72,7 @@ public class AboutUsActivity extends BaseActivity {
 			if (list != null && list.size() > 0) {
 				String content = list.get(0).getContent();
 				// The content is loaded as data, using the MIME type from resources.
-				wvContent.loadData(content, getString(R.string.mime_type), null);
+				wvContent.loadDataWithBaseURL(null, content, getString(R.string.mime_type), "utf-8", null);
 			}
 		});
 	}

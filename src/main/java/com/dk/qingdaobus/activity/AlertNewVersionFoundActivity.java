@@ -91,11 +91,14 @@ public class AlertNewVersionFoundActivity extends BaseActivity implements View.O
 			onBackPressed();
 			break;
 		// Hands the download URL to whichever app handles ACTION_VIEW, then closes without
-		// waiting.
+		// waiting; a forced update closes its caller too, as on exit.
 		case R.id.tv_right:
 			Uri uri = Uri.parse(UrlStr);
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(it);
+			if (sForceToUpdate) {
+				setResult(RESULT_OK, new Intent());
+			}
 			finish();
 			break;
 		}

@@ -128,7 +128,7 @@ public class BusNewsDetailActivity extends BaseActivity {
 			processDialog.dismiss();
 			if (list != null && list.size() > 0) {
 				String content = list.get(0).getContent();
-				wvContent.loadData(content, getString(R.string.mime_type), null);
+				wvContent.loadDataWithBaseURL(null, content, getString(R.string.mime_type), "utf-8", null);
 			}
 		});
 	}

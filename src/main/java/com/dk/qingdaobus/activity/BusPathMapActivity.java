@@ -628,9 +628,9 @@ public class BusPathMapActivity extends BaseActivity implements View.OnClickList
         }
 
         // Direction is the bracketed suffix without its brackets. For example, "(A-B)" gives
-        // "A-B".
+        // "A-B"; a name without one gives an empty direction.
         String direction = busLineName.substring(routeName.length());
-        direction = direction.substring(1, direction.length() - 1);
+        if (!direction.isEmpty()) direction = direction.substring(1, direction.length() - 1);
         String stationName = lineItem.getDepartureBusStation().getBusStationName();
 
         Intent intent = new Intent(mContext, RouteInfoActivity.class);

@@ -175,7 +175,8 @@ public class RechargeActivity extends Activity {
             }
             String[] str = dest.toString().split("\\.");
             if (str.length > 1) {
-                if (str[1].length() == DECIMAL_DIGITS) {
+                // Only digits after the point are refused once it holds two.
+                if (str[1].length() == DECIMAL_DIGITS && dstart > dest.toString().indexOf('.')) {
                     return "";
                 }
             }
@@ -301,6 +302,10 @@ public class RechargeActivity extends Activity {
     private void aliPay() {
         double money = sMoney;
         if(sMoney == 0) {
+            if (TextUtils.isEmpty(edt_money.getText())) {
+                ToastUtil.shortToast("请输入充值金额");
+                return;
+            }
             money = Double.parseDouble(edt_money.getText().toString());
         }
 

@@ -1073,7 +1073,7 @@ public class RouteGuideDetailActivity extends BaseActivity implements ViewPager.
     /**
      * Splits the formatted line name into the part before "(" and the bracketed direction:
      * "5路(A--B)" gives "5路" and "A--B". The direction slice drops the first and last character of
-     * the remainder, so the name must end with a bracketed part.
+     * the remainder; a name without a bracketed part gives an empty direction.
      */
     private void openBusLineInfo(RouteBusLineItem item1) {
         String line =SystemUtil. formatBusLineName(mContext,item1.getBusLineName());
@@ -1084,7 +1084,7 @@ public class RouteGuideDetailActivity extends BaseActivity implements ViewPager.
             routeName = line;
         }
         route_fx = line.substring(routeName.length());
-        route_fx = route_fx.substring(1, route_fx.length() - 1);
+        if (!route_fx.isEmpty()) route_fx = route_fx.substring(1, route_fx.length() - 1);
 
         String stationName = item1.getDepartureBusStation().getBusStationName();
 

@@ -691,6 +691,8 @@ public class RouteInfoActivity extends BaseActivity implements View.OnClickListe
      * too, so closing the popup from outside keeps the two in step.
      */
     private void showSubRouteList() {
+        // The popup exists once the route data with several entries has loaded.
+        if (popup_subroute == null) return;
         if (isSubrouteExplanded) {
             isSubrouteExplanded = false;
             iv_expand_more.startAnimation(rotate_180to360);

@@ -333,12 +333,13 @@ public class RouteMapActivity extends BaseActivity implements BusLineSearch.OnBu
     private void loadRunBus(SegmentBean segmentBean) {
         RequestUtil.getInstance().getRunningBus(routeStaInfo.getRouteID(), segmentBean.getSegmentID(), (info) -> {
             // Old bus markers are removed before the result is checked, so a null or empty result
-            // leaves no buses on the map rather than stale ones.
+            // leaves no buses on the map rather than stale ones, nor does an answer that comes
+            // once bus display is off.
             for (Marker busmarker : buslist) {
                 busmarker.remove();
             }
             buslist.clear();
-            if (info == null) {
+            if (info == null || !showMore) {
                 return;
             }
             List<BusRealTimeInfo> buses = info.getBusPosList();
@@ -430,10 +431,10 @@ public class RouteMapActivity extends BaseActivity implements BusLineSearch.OnBu
     @Override
     public void onBusLineSearched(BusLineResult busLineResult, int rCode) {
         // 1000 is the success code of AMap search services. On any other code neither the stations
-        // nor the line are drawn. Only the first returned bus line is used.
+        // nor the line are drawn. Only the first returned bus line is used, if there is one.
         if (rCode == 1000) {
             drawStation();
-            drawtype1(busLineResult.getBusLines().get(0));
+            if (busLineResult.getBusLines().size() > 0) drawtype1(busLineResult.getBusLines().get(0));
         }
     }
 

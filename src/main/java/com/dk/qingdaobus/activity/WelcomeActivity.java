@@ -42,6 +42,7 @@ import java.util.Locale;
 public class WelcomeActivity extends BaseActivity {
     private Context mContext;
     private ImageView iv_welcome;
+    private final Handler handler = new Handler();
 
     /**
      * 判断栈中是否存在Activity，存在则finish
@@ -69,7 +70,14 @@ public class WelcomeActivity extends BaseActivity {
             Glide.with(this).load(picUrl).into(iv_welcome);
         }
         //显示欢迎界面并跳转至主界面
-        new Handler().postDelayed(this::goToMainActivity, 2000);
+        handler.postDelayed(this::goToMainActivity, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash closed early, by back, neither shows the consent nor opens the main screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
@@ -116,7 +124,7 @@ public class WelcomeActivity extends BaseActivity {
             PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
             String version = packageInfo.versionName;
             AppUseRecord record = new AppUseRecord();
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.CHINA);
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
             record.setUseDateTime(sdf.format(new Date()));
             record.setVersionNumber(version);
             DbUtil.getInstance().getDbManager().save(record);

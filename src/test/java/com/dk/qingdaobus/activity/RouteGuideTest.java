@@ -345,6 +345,31 @@ public class RouteGuideTest {
         assertTrue(navigation, navigation.contains("&sname=乙站&") && navigation.contains("&dname=丙站&"));
     }
 
+    @Test
+    public void aLineNamedWithoutADirectionOpensItsRouteByNameFromTheItineraryAndTheMap() throws Exception {
+        BusRouteResult result = scheme(step(walk(36.06, 120.29, 36.06, 120.30),
+                ride("1", "甲站", 120.30, "乙站", 120.34).replace("1路(甲站--乙站)", "1路")));
+        RouteGuideDetailActivity.start(guide(), new LatLng(36.06, 120.29), new LatLng(36.06, 120.34), "甲", "乙", result, 0);
+        LinearLayout rows = open(RouteGuideDetailActivity.class).findViewById(R.id.ly_path);
+        rows.getChildAt(1).findViewById(R.id.tv_route_name).performClick();
+        Intent line = shadowOf(app()).getNextStartedActivity();
+        assertEquals("1路", line.getStringExtra("RouteName"));
+        assertEquals("", line.getStringExtra("Direction"));
+
+        BusPathMapActivity.start(guide(), new LatLng(36.06, 120.29), new LatLng(36.06, 120.34), "甲", "乙", result.getPaths().get(0), "1");
+        BusPathMapActivity map = open(BusPathMapActivity.class);
+        Field click = AMap.class.getDeclaredField("markerClickListener");
+        click.setAccessible(true);
+        for (Marker marker : markers(map)) {
+            if (marker.getObject() != null) {
+                ((AMap.OnMarkerClickListener) click.get(((MapView) map.findViewById(R.id.map)).getMap())).onMarkerClick(marker);
+            }
+        }
+        line = shadowOf(app()).getNextStartedActivity();
+        assertEquals("1路", line.getStringExtra("RouteName"));
+        assertEquals("", line.getStringExtra("Direction"));
+    }
+
     /** A result of one path of these steps, as the route search gives it. */
     private static BusRouteResult scheme(String... steps) {
         return new Gson().fromJson("{'paths':[{'steps':[" + String.join(",", steps) + "],'duration':900,"

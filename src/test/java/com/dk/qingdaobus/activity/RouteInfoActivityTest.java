@@ -201,6 +201,14 @@ public class RouteInfoActivityTest {
     }
 
     @Test
+    public void theTitleOfACombinedRouteWithOneEntryOpensNoList() {
+        RouteInfoActivity activity = open("2", "207A", "1");
+        activity.findViewById(R.id.tv_title).performClick();
+        activity.findViewById(R.id.iv_expand_more).performClick();
+        assertNull(popup());
+    }
+
+    @Test
     public void favouriteTogglesAndTellsTheOtherScreens() {
         List<Integer> flags = new ArrayList<>();
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {

@@ -6,10 +6,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
+import com.amap.api.services.busline.BusLineResult;
 import com.dk.qingdaobus.R;
 import com.dk.qingdaobus.RouteTestSupport;
 import com.dk.qingdaobus.adapter.SegmentStationAdapter;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,6 +115,18 @@ public class RouteMapActivityTest {
 
         activity.findViewById(R.id.btn_share).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aLineSearchThatFindsNoLineStillDrawsTheStations() {
+        RouteMapActivity activity = openFromRoutePage();
+        ((MapView) activity.findViewById(R.id.map)).getMap().clear();
+        activity.onBusLineSearched(new Gson().fromJson("{'busLines':[]}", BusLineResult.class), 1000);
+        List<String> titles = new ArrayList<>();
+        for (Marker marker : RouteTestSupport.<Marker>onMap(activity.findViewById(R.id.map), "markers")) {
+            titles.add(marker.getTitle());
+        }
+        assertTrue(titles.containsAll(List.of("西港", "人民广场", "东客站")));
     }
 
     @Test

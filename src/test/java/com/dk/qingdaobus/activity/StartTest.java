@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -73,6 +74,16 @@ public class StartTest {
         assertEquals(welcome.getString(R.string.useragreement_url),
                 shadowOf((WebView) webview.findViewById(R.id.webview)).getLastLoadedUrl());
         assertEquals(View.INVISIBLE, webview.findViewById(R.id.tv_share).getVisibility());
+    }
+
+    @Test
+    public void backDuringTheSplashLeavesWithoutConsentOrMain() {
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test
