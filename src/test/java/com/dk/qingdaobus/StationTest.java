@@ -4,6 +4,7 @@ import static com.dk.qingdaobus.RouteTestSupport.waitFor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +25,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.amap.api.maps.MapView;
 import com.andview.refreshview.XRefreshView;
 import com.dk.qingdaobus.activity.MainActivity;
+import com.dk.qingdaobus.adapter.StationDetailAdapter;
+import com.dk.qingdaobus.adapter.StationInfoAdapter;
 import com.dk.qingdaobus.activity.SearchTotalActivity;
 import com.dk.qingdaobus.activity.StationDetailActivity;
 import com.dk.qingdaobus.activity.StationInfoActivity;
@@ -39,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -181,6 +186,48 @@ public class StationTest {
         });
         assertEquals(StationDetailActivity.class.getName(), opened[0].getComponent().getClassName());
         assertTrue(opened[0].getStringExtra("stations").contains("104B"));
+    }
+
+    @Test
+    public void aRecycledRowShowsItsOwnDestinationsTimesAndArrivals() {
+        // Route 1's row, two entries each with a bus, then route 2's row in the same views: ends
+        // without "-->", times that do not parse, and no bus.
+        ArrayList<StationRealTimeInfo> full = StationRealTimeInfo.analysisJson("[" + entry("1", "西港-->东客站", "2026-12-17 06:00:00", BUS)
+                + "," + entry("1", "东客站-->西港", "2026-12-17 06:00:00", BUS) + "]");
+        ArrayList<StationRealTimeInfo> bare = StationRealTimeInfo.analysisJson("[" + entry("2", "中心医院", "", "") + "," + entry("2", "老街", "", "") + "]");
+        ArrayList<StationRealTimeInfo> realTime = new ArrayList<>(full);
+        realTime.addAll(bare);
+        ListView parent = new ListView(RuntimeEnvironment.getApplication());
+        StationDetailAdapter detail = new StationDetailAdapter(realTime, new ArrayList<>(Arrays.asList(full.get(0), bare.get(0))));
+        View first = detail.getView(0, null, parent);
+        assertEquals("5分", text(first, R.id.tv_time_left_2));
+        View row = detail.getView(1, first, parent);
+        assertEquals("开往\t中心医院", text(row, R.id.tv_destination));
+        assertEquals("开往\t老街", text(row, R.id.tv_destination_2));
+        assertEquals("首:--   末:--", text(row, R.id.tv_route_schedule_2));
+        assertEquals("--", text(row, R.id.tv_station_left));
+        assertEquals("", text(row, R.id.tv_time_left));
+        assertEquals("", text(row, R.id.tv_time_left_2));
+        assertEquals(R.drawable.hourglass_blue, shadowOf(((ImageView) row.findViewById(R.id.iv_hourglass)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.hourglass_blue, shadowOf(((ImageView) row.findViewById(R.id.iv_hourglass_2)).getDrawable()).getCreatedFromResId());
+
+        StationInfoAdapter info = new StationInfoAdapter(new ArrayList<>(Arrays.asList(full.get(0), bare.get(0))));
+        View infoRow = info.getView(1, info.getView(0, null, parent), parent);
+        assertEquals("开往\t中心医院", text(infoRow, R.id.tv_destination));
+        assertEquals("", text(infoRow, R.id.tv_time_left));
+        assertNull(((ImageView) infoRow.findViewById(R.id.iv_hourglass)).getDrawable());
+    }
+
+    private static final String BUS = "{'ForeCastInfo1':'','SpaceNum':2,'RunTime':5,'ISLast':0}";
+
+    private static String entry(String route, String ends, String firstTime, String bus) {
+        return "{'RouteID':'" + route + "','RouteName':'" + route + "路','StationID':'104A','StationName':'人民广场','EndStaInfo':'"
+                + ends + "','FirstTime':'" + firstTime + "','LastTime':'" + firstTime.replace("06:00", "22:30")
+                + "','RealtimeInfoList':[" + bus + "]}";
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static void search(String text, SearchTotalActivity search) {

@@ -79,9 +79,10 @@ public class RouteSchemeListAdapter extends BaseAdapter {
         } else{
             vh = (ViewHolder) convertview.getTag();
         }
-        // Hidden on every bind, including for recycled rows.
+        // Hidden or emptied on every bind, including for recycled rows.
         vh.img_runto1.setVisibility(View.GONE);
         vh.img_runto2.setVisibility(View.GONE);
+        vh.tv_routename.setText("");
         StringBuilder sb = new StringBuilder();
         BusPath busPath = mBusPathList.get(position);
         List<BusStep> steps = busPath.getSteps();

@@ -115,11 +115,12 @@ public class StationDetailAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		// This is a constant switch, so the time view is only ever hidden here and never shown
+		// This is a constant switch, so the time views are only ever hidden here and never shown
 		// again.
 		if (!MyConstants.ESTIMATE_TIME_SHOW) {
 			
 			viewHolder.tv_time_left.setVisibility(View.GONE);
+			viewHolder.tv_time_left_2.setVisibility(View.GONE);
 		}
 
 		final StationRealTimeInfo info = mList.get(position);
@@ -135,7 +136,7 @@ public class StationDetailAdapter extends BaseAdapter {
 			
 			// The destination is the text after the first "-->". For example, "A-->B" gives
 			// "开往\tB" and "A-->B-->C" gives "开往\tB". With "A-->", split drops the trailing empty
-			// part and leaves ["A"], so A is shown.
+			// part and leaves ["A"], so A is shown, as is the whole text when it has no "-->".
 			if(routeinfo.getEndStaInfo().contains("-->")){
 				
 				String[] endStations=routeinfo.getEndStaInfo().split("-->");
@@ -145,6 +146,8 @@ public class StationDetailAdapter extends BaseAdapter {
 				}else{
 					viewHolder.tv_destination.setText(String.format("开往\t%s", endStations[0]));
 				}
+			}else{
+				viewHolder.tv_destination.setText(String.format("开往\t%s", routeinfo.getEndStaInfo()));
 			}
 			
 			// Any exception while parsing first or last time falls back to "--" for both times.
@@ -239,6 +242,8 @@ public class StationDetailAdapter extends BaseAdapter {
 			} else {
 
 				viewHolder.tv_station_left.setText("--");
+				viewHolder.tv_time_left.setText("");
+				viewHolder.iv_hourglass.setImageDrawable(mContext.getResources().getDrawable(R.drawable.hourglass_blue));
 			}
 			
 			if(routeinfo.getRealtimeInfoList().size()>1){
@@ -336,6 +341,8 @@ public class StationDetailAdapter extends BaseAdapter {
 				}else{
 					viewHolder.tv_destination_2.setText(String.format("开往\t%s", endStations[0]));
 				}
+			}else{
+				viewHolder.tv_destination_2.setText(String.format("开往\t%s", routeinfo.getEndStaInfo()));
 			}
 			
 			if (MyConstants.SCHEDULE_SHOW) {
@@ -351,6 +358,9 @@ public class StationDetailAdapter extends BaseAdapter {
 
 				} catch (ParseException e) {
 					e.printStackTrace();
+
+					viewHolder.tv_route_schedule_2.setText(String.format(
+							"首:%s   末:%s", "--", "--"));
 				}
 
 			} 
@@ -417,6 +427,8 @@ public class StationDetailAdapter extends BaseAdapter {
 			} else {
 
 				viewHolder.tv_station_left_2.setText("--");
+				viewHolder.tv_time_left_2.setText("");
+				viewHolder.iv_hourglass_2.setImageDrawable(mContext.getResources().getDrawable(R.drawable.hourglass_blue));
 			}
 			
 			if(routeinfo.getRealtimeInfoList().size()>1){

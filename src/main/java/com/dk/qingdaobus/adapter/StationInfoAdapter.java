@@ -109,7 +109,7 @@ public class StationInfoAdapter extends BaseAdapter {
 		viewHolder.tv_route_name.setText(info.getRouteName());
 		
 		// Shows the text after the first "-->". For example, "A-->B" gives "开往\tB", while "A-->"
-		// splits to ["A"] and shows A.
+		// splits to ["A"] and shows A, as does "A" with no "-->".
 		if(info.getEndStaInfo().contains("-->")){
 			
 			String[] endStations=info.getEndStaInfo().split("-->");
@@ -119,6 +119,8 @@ public class StationInfoAdapter extends BaseAdapter {
 			}else{
 				viewHolder.tv_destination.setText(String.format("开往\t%s", endStations[0]));
 			}
+		}else{
+			viewHolder.tv_destination.setText(String.format("开往\t%s", info.getEndStaInfo()));
 		}
 		
 		
@@ -135,6 +137,9 @@ public class StationInfoAdapter extends BaseAdapter {
 
 			} catch (ParseException e) {
 				e.printStackTrace();
+
+				viewHolder.tv_route_schedule.setText(String.format(
+						"首:%s   末:%s", "--", "--"));
 			}
 
 		} 
@@ -203,6 +208,8 @@ public class StationInfoAdapter extends BaseAdapter {
 		} else {
 
 			viewHolder.tv_station_left.setText("--");
+			viewHolder.tv_time_left.setText("");
+			viewHolder.iv_hourglass.setImageDrawable(null);
 		}
 		
 		if(info.getRealtimeInfoList().size()>1){
