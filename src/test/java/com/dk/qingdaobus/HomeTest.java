@@ -29,20 +29,24 @@ import com.dk.qingdaobus.activity.StationInfoActivity;
 import com.dk.qingdaobus.activity.StationMapActivity;
 import com.dk.qingdaobus.activity.WebviewActivity;
 import com.dk.qingdaobus.bean.BusCompInfoSummary;
+import com.dk.qingdaobus.bean.MessageEvent;
 import com.dk.qingdaobus.bean.StationInfo;
 import com.dk.qingdaobus.bean.dbmodel.FavoriteStation;
 import com.dk.qingdaobus.util.DbUtil;
 import com.dk.qingdaobus.util.RequestUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -108,6 +112,37 @@ public class HomeTest {
         assertEquals("1", summary.getHomePage());
         assertTrue(DbUtil.getInstance().getDbManager().selector(BusCompInfoSummary.class)
                 .where("ID", "=", summary.getID()).findFirst().isRead());
+
+        // The ticker stops with the tab's view and turns once a tick when the view is rebuilt.
+        Fragment fragment = main.getSupportFragmentManager().findFragmentByTag("home");
+        main.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        int ticks = ticks(fragment);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals(ticks, ticks(fragment));
+        main.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        ticks = ticks(fragment);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(ticks + 1, ticks(fragment));
+    }
+
+    private static int ticks(Fragment home) throws Exception {
+        Field count = home.getClass().getDeclaredField("count");
+        count.setAccessible(true);
+        return count.getInt(home);
+    }
+
+    @Test
+    public void aScannedTextThatNoAppOpensIsSaidToBeInvalid() {
+        startMain();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        MessageEvent scan = new MessageEvent();
+        scan.code = MessageEvent.Code.Home_ScanCode;
+        scan.message = "hello";
+        EventBus.getDefault().post(scan);
+        idle();
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
+        assertEquals("二维码无效！", toast.getText().toString());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.dk.qingdaobus.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -124,9 +125,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The receiver is registered in onActivityCreated and removed here because it updates
+        // The receiver and the ticker start in onActivityCreated and end here because they update
         // views that belong to this view hierarchy.
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mReceiver);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -387,7 +389,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             return;
         }
         // Auto-cycling is stopped while sliders are rebuilt and restarted only when there is more
-        // than one banner. onResume follows the same rule.
+        // than one banner and the fragment is resumed. onResume follows the same rule.
         hvp_ad.stopAutoCycle();
         bannerList.clear();
         bannerList.addAll(list);
@@ -436,7 +438,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
             hvp_ad.addSlider(textSliderView);
         }
-        if (bannerList.size() > 1) {
+        if (bannerList.size() > 1 && isResumed()) {
             hvp_ad.startAutoCycle();
         }
     }
@@ -472,7 +474,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     private void onScanCode(String text) {
         // A scanned text of the form "StationID:<id>" opens that station. Any other text is
-        // treated as a URI.
+        // treated as a URI, and one that no app opens is said to be invalid.
         if (text.startsWith("StationID:")) {
             text = text.substring("StationID:".length());
             if (TextUtils.isEmpty(text)) {
@@ -491,7 +493,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
             intent.setData(Url);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // Plain text, or a scheme that no app here opens.
+                ToastUtils.showLong("二维码无效！");
+            }
         }
     }
 

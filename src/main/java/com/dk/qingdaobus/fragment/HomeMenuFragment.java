@@ -168,7 +168,8 @@ public class HomeMenuFragment extends Fragment {
                 hvp_ad.addSlider(textSliderView);
             }
 
-            if (bannerList.size() > 1) {
+            // A paused fragment starts cycling in onResume instead.
+            if (bannerList.size() > 1 && isResumed()) {
                 hvp_ad.startAutoCycle();
             }
         });

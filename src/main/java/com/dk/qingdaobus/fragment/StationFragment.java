@@ -145,7 +145,7 @@ public class StationFragment extends Fragment implements View.OnClickListener {
                         tv_tab2.setTextColor(getResources().getColor(R.color.tab_item_normal));
                         break;
                     case FAVORITE:
-                        animation = new TranslateAnimation(offset, one, 0, 0);
+                        animation = new TranslateAnimation(0, one, 0, 0);
                         tv_tab1.setTextColor(getResources().getColor(R.color.tab_item_normal));
                         tv_tab2.setTextColor(getResources().getColor(R.color.tab_item_selected));
                         break;

@@ -179,6 +179,8 @@ public class StationsNearbyFragment extends Fragment {
 			for (int i = 0; i < count; i++) {
 				StationTotalInfo total = mList.get(i);
 				RequestUtil.getInstance().getBusInfoByStationID(total.getStationbaseinfo().getStationID(), realTimeList -> {
+					// An answer to a load that a newer one has replaced is not counted.
+					if (!mList.contains(total)) return;
 					routesRefreshed++;
 					if (realTimeList != null) total.setStationrealtimelist(realTimeList);
 					if (routesRefreshed == count) loadView();
