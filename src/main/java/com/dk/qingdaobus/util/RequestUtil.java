@@ -266,6 +266,7 @@ public class RequestUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    listener.result(null);
                 }
 
             }
@@ -324,8 +325,9 @@ public class RequestUtil {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // On error only a toast is shown; the listener is not called.
+                // On error a toast is shown and the listener gets null as its final result.
                 ToastUtil.shortToast("网络无法连接");
+                listener.result(null);
             }
 
             @Override
