@@ -89,16 +89,16 @@ public class HomeMenuAdapter extends BaseAdapter {
                         // nothing.
                         switch (menuInfo.getAction()) {
                             case "Bus":    //公交
-                                // These three actions only post a numeric message through
+                                // These three actions only post a tab message through
                                 // MessageManager. No activity is started from this adapter for
                                 // them.
-                                MessageManager.getInstance().sendMessege(19);
+                                MessageManager.getInstance().sendMessege(MessageManager.HOME_TAB_STATION);
                                 break;
                             case "Pay":
-                                MessageManager.getInstance().sendMessege(20);
+                                MessageManager.getInstance().sendMessege(MessageManager.HOME_TAB_PAY);
                                 break;
                             case "Customize":
-                                MessageManager.getInstance().sendMessege(21);
+                                MessageManager.getInstance().sendMessege(MessageManager.HOME_TAB_CUSTOMIZE);
                                 break;
                             case "Travel":    //出行
                                 // Travel and Recharge only show a toast.

@@ -302,7 +302,7 @@ public class StationDetailAdapter extends BaseAdapter {
 
 				notifyDataSetChanged();
 
-				MessageManager.getInstance().sendMessege(1);
+				MessageManager.getInstance().sendMessege(MessageManager.FAVORITE_CHANGED_DETAIL);
 			});
 			
 			viewHolder.ll_route.setOnClickListener(v -> {
@@ -480,7 +480,7 @@ public class StationDetailAdapter extends BaseAdapter {
 
 				notifyDataSetChanged();
 
-				MessageManager.getInstance().sendMessege(1);
+				MessageManager.getInstance().sendMessege(MessageManager.FAVORITE_CHANGED_DETAIL);
 			});
 			
 			viewHolder.ll_route_2.setOnClickListener(v -> {

@@ -227,7 +227,7 @@ public class StationInfoAdapter extends BaseAdapter {
 		
 		
 		// Toggles the favourite by re-reading the database on each click. Errors show as a toast,
-		// and the refresh and message 1 still go out afterwards.
+		// and the refresh and the favourite message still go out afterwards.
 		viewHolder.iv_favorite.setOnClickListener(v -> {
 
 			ClickableDelayUtil.getInstance().setView(viewHolder.iv_favorite);
@@ -263,7 +263,7 @@ public class StationInfoAdapter extends BaseAdapter {
 
 			notifyDataSetChanged();
 
-			MessageManager.getInstance().sendMessege(1);
+			MessageManager.getInstance().sendMessege(MessageManager.FAVORITE_CHANGED_DETAIL);
 		});
 		
 		// The extra keys have to match those RouteInfoActivity reads.

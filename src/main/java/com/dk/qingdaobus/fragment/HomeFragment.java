@@ -203,7 +203,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 refreshFavorite();
                 break;
             case R.id.ll_no_favorite:
-                MessageManager.getInstance().sendMessege(19);
+                MessageManager.getInstance().sendMessege(MessageManager.HOME_TAB_STATION);
                 break;
             case R.id.tv_search:
                 startActivity(new Intent(mContext, SearchTotalActivity.class));
@@ -336,10 +336,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         public void onReceive(Context context, Intent intent) {
             int flag = MessageManager.getInstance().getFlag(intent);
             switch (flag) {
-                case 0:
+                case MessageManager.NEWS_REFRESHED:
                     refreshNews();
                     break;
-                case 4:
+                case MessageManager.LOCATION_CHANGED:
                     tv_tips.setText(LocationUtil.getInstance().getAddress());
                     break;
                 default:

@@ -82,14 +82,14 @@ public class StationsFavoriteFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             int flag = MessageManager.getInstance().getFlag(intent);
             switch (flag) {
-                // Flags 1, 2 and 3 all reload the favorites from the database.
-                case 1:
+                // Each of the three favourite changes reloads the favorites from the database.
+                case MessageManager.FAVORITE_CHANGED_DETAIL:
                     refreshData();
                     break;
-                case 2:
+                case MessageManager.FAVORITE_CHANGED_NEARBY:
                     refreshData();
                     break;
-                case 3:
+                case MessageManager.FAVORITE_CHANGED_FAVORITE:
                     refreshData();
                     break;
             }

@@ -114,14 +114,15 @@ public class StationsNearbyFragment extends Fragment {
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Flags 1 and 3 only redraw favourite marks. Flag 16 refetches the whole list.
+			// A favourite change from a detail list or the favourites page only redraws favourite
+			// marks. A nearby update refetches the whole list.
 			int flag = MessageManager.getInstance().getFlag(intent);
 			switch (flag) {
-				case 1:
-				case 3:
+				case MessageManager.FAVORITE_CHANGED_DETAIL:
+				case MessageManager.FAVORITE_CHANGED_FAVORITE:
 					for (HomeRouteViewHolder holder : viewHolders) holder.refreshFavorite();
 					break;
-				case 16:
+				case MessageManager.UPDATE_NEARBY_LIST:
 					getData();
 					break;
 			}

@@ -72,6 +72,6 @@ public class HomeRouteViewHolder extends HomeFavoriteListViewHolder {
         }
         refreshFavorite();
         // 收藏列表里的改动发3，附近站点里的改动发2
-        MessageManager.getInstance().sendMessege(mIsFavoriteList ? 3 : 2);
+        MessageManager.getInstance().sendMessege(mIsFavoriteList ? MessageManager.FAVORITE_CHANGED_FAVORITE : MessageManager.FAVORITE_CHANGED_NEARBY);
     }
 }
