@@ -175,7 +175,7 @@ public class StationDetailAdapter extends BaseAdapter {
 			// after it.
 			if (routeinfo.getRealtimeInfoList().size() > 0) {
 
-				RealTimeInfo inforeal = (RealTimeInfo) routeinfo.getRealtimeInfoList().get(0);
+				RealTimeInfo inforeal = routeinfo.getRealtimeInfoList().get(0);
 
 				// Inside the first-to-last time window, a forecast containing "预计" is shown as is;
 				// otherwise the station count is shown. Outside the window, a "预计" forecast with
@@ -247,7 +247,7 @@ public class StationDetailAdapter extends BaseAdapter {
 			}
 			
 			if(routeinfo.getRealtimeInfoList().size()>1){
-				RealTimeInfo inforealNext=(RealTimeInfo) routeinfo.getRealtimeInfoList().get(1);
+				RealTimeInfo inforealNext=routeinfo.getRealtimeInfoList().get(1);
 				viewHolder.tv_station_left_next.setText(String.valueOf(inforealNext.getSpaceNum())+"站");
 			}else{
 				viewHolder.tv_station_left_next.setText("--");
@@ -368,7 +368,7 @@ public class StationDetailAdapter extends BaseAdapter {
 			
 			if (routeinfo.getRealtimeInfoList().size() > 0) {
 
-				RealTimeInfo inforeal = (RealTimeInfo) routeinfo.getRealtimeInfoList().get(0);
+				RealTimeInfo inforeal = routeinfo.getRealtimeInfoList().get(0);
 
 				if (RealTimeUtil.isRouteRunning(routeinfo.getFirstTime(), routeinfo.getLastTime())) {
 
@@ -432,7 +432,7 @@ public class StationDetailAdapter extends BaseAdapter {
 			}
 			
 			if(routeinfo.getRealtimeInfoList().size()>1){
-				RealTimeInfo inforealNext=(RealTimeInfo) routeinfo.getRealtimeInfoList().get(1);
+				RealTimeInfo inforealNext=routeinfo.getRealtimeInfoList().get(1);
 				viewHolder.tv_station_left_next_2.setText(String.valueOf(inforealNext.getSpaceNum())+"站");
 			}else{
 				viewHolder.tv_station_left_next_2.setText("--");

@@ -147,7 +147,7 @@ public class StationInfoAdapter extends BaseAdapter {
 		// Entry 0 is the nearest bus and entry 1 is the following one.
 		if (info.getRealtimeInfoList().size() > 0) {
 
-			RealTimeInfo inforeal = (RealTimeInfo) info.getRealtimeInfoList().get(0);
+			RealTimeInfo inforeal = info.getRealtimeInfoList().get(0);
 
 			// Inside the first-to-last time window, a "预计" forecast is shown verbatim. Outside it,
 			// a "预计" forecast with ISLast 0 becomes "--". Every other case shows the station
@@ -213,7 +213,7 @@ public class StationInfoAdapter extends BaseAdapter {
 		}
 		
 		if(info.getRealtimeInfoList().size()>1){
-			RealTimeInfo inforeal=(RealTimeInfo) info.getRealtimeInfoList().get(1);
+			RealTimeInfo inforeal=info.getRealtimeInfoList().get(1);
 			viewHolder.tv_station_left_next.setText(String.valueOf(inforeal.getSpaceNum())+"站");
 		}else{
 			viewHolder.tv_station_left_next.setText("--");
