@@ -108,12 +108,10 @@ public class HomeMenuAdapter extends BaseAdapter {
                                 BusNewsListActivity.start(context, "0", null);
                                 break;
                             case "Lost":
-                                Intent it3 = new Intent(context, FindLostListActivity.class);
-                                context.startActivity(it3);
+                                context.startActivity(new Intent(context, FindLostListActivity.class));
                                 break;
                             case "Feedback":
-                                Intent it4 = new Intent(context, FeedbackListActivity.class);
-                                context.startActivity(it4);
+                                context.startActivity(new Intent(context, FeedbackListActivity.class));
                                 break;
                             case "Recharge":
                                 ToastUtils.showLong("正在开发中，敬请期待！");
@@ -122,8 +120,7 @@ public class HomeMenuAdapter extends BaseAdapter {
                                 StationMapActivity.start(context, null);
                                 break;
                             case "BusGuide":
-                                Intent it = new Intent(context, RouteGuideActivity.class);
-                                context.startActivity(it);
+                                context.startActivity(new Intent(context, RouteGuideActivity.class));
                                 break;
                         }
                     } catch (Exception ex) {
