@@ -124,9 +124,8 @@ public class HomeMenuFragment extends Fragment {
             }
 
             hvp_ad.removeAllSliders();
-            List<BannerInfo> listData = bannerList;
-            for (int i = 0; i < listData.size(); i++) {
-                BannerInfo info = listData.get(i);
+            for (int i = 0; i < bannerList.size(); i++) {
+                BannerInfo info = bannerList.get(i);
                 RoundCornerSliderView textSliderView = new RoundCornerSliderView(mContext);
                 textSliderView
                         .description("")
