@@ -144,7 +144,7 @@ public class StationsFavoriteFragment extends Fragment {
             }
         }
         //按距离排序
-        Collections.sort(list, (StationFavorite1, StationFavorite2) -> (int) (StationFavorite1.getDistance() - StationFavorite2.getDistance()));
+        Collections.sort(list, (o1, o2) -> (int) (o1.getDistance() - o2.getDistance()));
         //数据刷新
         iv_favorite_none.setVisibility(View.GONE);
         adapter.notifyDataSetChanged();
