@@ -485,14 +485,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             //跳转到站点详细页面
             StationInfoActivity.start(mContext, stationInfo);
         } else {
-            Uri Url = Uri.parse(text);
-            if (Url == null) {
+            Uri uri = Uri.parse(text);
+            if (uri == null) {
                 ToastUtils.showLong("二维码无效！");
                 return;
             }
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            intent.setData(Url);
+            intent.setData(uri);
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
@@ -542,9 +542,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 srti.setStationID(temp.getStationID());
                 srti.setRouteID(temp.getRouteID());
                 srti.setRouteName(temp.getRouteName());
-                List<StationRealTimeInfo> templistsd = new ArrayList<StationRealTimeInfo>();
-                templistsd.add(srti);
-                newfav.setStationrealtimelist(templistsd);
+                List<StationRealTimeInfo> realTimeList = new ArrayList<StationRealTimeInfo>();
+                realTimeList.add(srti);
+                newfav.setStationrealtimelist(realTimeList);
 
                 mFavoriteList.add(newfav);
             }
