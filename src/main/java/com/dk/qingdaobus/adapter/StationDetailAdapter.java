@@ -43,10 +43,10 @@ public class StationDetailAdapter extends BaseAdapter {
 	 * only searched by route ID.
 	 */
 	public StationDetailAdapter(ArrayList<StationRealTimeInfo> mListRealTime,
-			ArrayList<StationRealTimeInfo> mListEmpty) {
+			ArrayList<StationRealTimeInfo> mListRoute) {
 		super();
 		
-		this.mList = mListEmpty;
+		this.mList = mListRoute;
 		this.mListRealTime = mListRealTime;
 	}
 
