@@ -66,7 +66,7 @@ public class BusNewsListActivity extends BaseActivity {
 	private void initEvent() {
 		iv_left.setOnClickListener(v -> onBackPressed());
         listview.setOnItemClickListener((parent, view, position, id) -> {
-			// Marks the tapped item read, stores the whole list, and sends message 0 before
+			// Marks the tapped item read, stores the whole list, and sends NEWS_REFRESHED before
 			// opening the detail.
 			newslist.get(position).setRead(true);
 			newsAdapter.notifyDataSetChanged();
@@ -75,7 +75,7 @@ public class BusNewsListActivity extends BaseActivity {
             } catch (Exception e) {
 			    e.printStackTrace();
 			}
-			MessageManager.getInstance().sendMessege(0);
+			MessageManager.getInstance().sendMessege(MessageManager.NEWS_REFRESHED);
 			BusNewsDetailActivity.start(mContext, newslist.get(position));
 		});
 
@@ -104,9 +104,9 @@ public class BusNewsListActivity extends BaseActivity {
 
 	private void refreshBusNews() {
 		RequestUtil.getInstance().getBusNewsByType(sType, list -> {
-			// Message 0 is sent only after refreshing types "0" and "1".
+			// NEWS_REFRESHED is sent only after refreshing types "0" and "1".
 			if (Objects.equals(sType, "0") || Objects.equals(sType, "1")) {
-				MessageManager.getInstance().sendMessege(0);
+				MessageManager.getInstance().sendMessege(MessageManager.NEWS_REFRESHED);
 			}
 			xrefreshview.stopRefresh();
 			// A null result keeps the current list, including the cached copy.

@@ -199,17 +199,17 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Flags 5 and 17 both reload the header and flag 0 re-checks unread news; other flags
-            // are ignored.
+            // A login or photo change reloads the header and a news refresh re-checks unread news;
+            // other flags are ignored.
             int flag = MessageManager.getInstance().getFlag(intent);
             switch (flag) {
-                case 5:
+                case MessageManager.LOGIN_STATUS_CHANGED:
                     loadUser();
                     break;
-                case 17:
+                case MessageManager.USER_PHOTO_CHANGED:
                     loadUser();
                     break;
-                case 0:
+                case MessageManager.NEWS_REFRESHED:
                     refreshNews();
                     break;
             }
