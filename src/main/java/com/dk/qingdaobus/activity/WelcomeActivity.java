@@ -152,7 +152,7 @@ public class WelcomeActivity extends BaseActivity {
 
     private void checkUpdate() {
         // The route-data result is ignored here.
-        RequestUtil.getInstance().getAllRouteData(bl -> {});
+        RequestUtil.getInstance().getAllRouteData(routes -> {});
         RequestUtil.getInstance().getTypeEntry(s -> {});
     }
 
@@ -160,11 +160,11 @@ public class WelcomeActivity extends BaseActivity {
      * 获取欢迎页面图片地址
      */
     private void getStartPagePicture() {
-        RequestUtil.getInstance().getWelcomeImage(venues -> {
+        RequestUtil.getInstance().getWelcomeImage(banners -> {
             String url = "";
             // Only the first entry is used. An empty URL leaves the old cached picture in place.
-            if (venues == null || venues.size() == 0) return;
-            url = venues.get(0).getBannerurl();
+            if (banners == null || banners.size() == 0) return;
+            url = banners.get(0).getBannerurl();
             if (!TextUtils.isEmpty(url)) {
                 SPUtils.getInstance().put("StartPage", url);
             }
