@@ -227,10 +227,10 @@ public class FindLostListActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // The view itself is the page key returned by instantiateItem, so identity comparison
             // is enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
     }
@@ -244,17 +244,17 @@ public class FindLostListActivity extends BaseActivity implements View.OnClickLi
         int two = one * 2;// 页卡1 -> 页卡3 偏移量
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             Animation animation = null;
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     if (currIndex == 1) {
                         animation = new TranslateAnimation(one, 0, 0, 0);
@@ -285,7 +285,7 @@ public class FindLostListActivity extends BaseActivity implements View.OnClickLi
             }
             // currIndex is updated only after the animation is chosen, because the start point
             // depends on the previous page.
-            currIndex = arg0;
+            currIndex = position;
             if (animation != null) {
                 // Without fill-after, the cursor would snap back once the 300 ms animation ends,
                 // since the animation does not move the view itself.
