@@ -169,17 +169,17 @@ public class BusNewsDetailActivity extends BaseActivity {
 
     private void share() {
         String title = AppUtils.getAppName();
-        String text_qq = mSummary.getTitle();
+        String text = mSummary.getTitle();
         // Falls back to "来自<app name>的分享" when the news has no title.
-        if (TextUtils.isEmpty(text_qq)) {
-            text_qq = "来自" + getResources().getString(R.string.app_name) + "的分享";
+        if (TextUtils.isEmpty(text)) {
+            text = "来自" + getResources().getString(R.string.app_name) + "的分享";
         }
         // The news ID is appended to the configured base with no separator, e.g. base "…id=" and
         // ID "42" give "…id=42".
         String url = getResources().getString(R.string.sharenews_url) + mSummary.getID();
         UMWeb web = new UMWeb(url);
         web.setTitle(title);
-        web.setDescription(text_qq);
+        web.setDescription(text);
         UMImage image = new UMImage(mContext, R.mipmap.ic_launcher);
         web.setThumb(image);
 
