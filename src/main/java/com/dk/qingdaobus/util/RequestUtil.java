@@ -525,14 +525,14 @@ public class RequestUtil {
         getRequest(new RequestResultListener() {
             @Override
             public void success(String s) {
-                ScheduleAll linemoment = null;
+                ScheduleAll scheduleAll = null;
                 try {
-                    linemoment = new Gson().fromJson(s, ScheduleAll.class);
+                    scheduleAll = new Gson().fromJson(s, ScheduleAll.class);
                 } catch (Exception e) {
                     ToastUtil.shortToast(e.getMessage());
                     e.printStackTrace();
                 }
-                listener.result(linemoment);
+                listener.result(scheduleAll);
             }
 
             @Override
@@ -642,7 +642,7 @@ public class RequestUtil {
                                 }
                             }
                         }
-                        List<BusCompInfoSummary> summariesDelete;
+                        List<BusCompInfoSummary> summariesSaved;
                         if (useFor.equals("0,1,3,8,10,11,14")) {
                             // Clears the same scope that was read above. Rows the server no longer
                             // returns disappear, and so do the read flags of IDs missing from the
@@ -656,15 +656,15 @@ public class RequestUtil {
                         // the database holds for its ID. The listener gets the parsed objects, not
                         // these reloaded ones.
                         if (useFor.equals("0,1,3,8,10,11,14")) {
-                            summariesDelete = DbUtil.getInstance().getDbManager().selector(BusCompInfoSummary.class).findAll();
+                            summariesSaved = DbUtil.getInstance().getDbManager().selector(BusCompInfoSummary.class).findAll();
                         }else {
-                            summariesDelete = DbUtil.getInstance().getDbManager().selector(BusCompInfoSummary.class).where("UseFor", "=", useFor).findAll();
+                            summariesSaved = DbUtil.getInstance().getDbManager().selector(BusCompInfoSummary.class).where("UseFor", "=", useFor).findAll();
                         }
-                        if (summariesDelete != null && summariesDelete.size() > 0) {
-                            for (BusCompInfoSummary summary : summariesDelete) {
-                                for (BusCompInfoSummary summaryDB : summaries) {
-                                    if (summaryDB.getID().equals(summary.getID())) {
-                                        summaryDB.setSid(summary.getSid());
+                        if (summariesSaved != null && summariesSaved.size() > 0) {
+                            for (BusCompInfoSummary summarySaved : summariesSaved) {
+                                for (BusCompInfoSummary summary : summaries) {
+                                    if (summary.getID().equals(summarySaved.getID())) {
+                                        summary.setSid(summarySaved.getSid());
                                         break;
                                     }
                                 }
@@ -701,14 +701,14 @@ public class RequestUtil {
         getRequest(new RequestResultListener() {
             @Override
             public void success(String s) {
-                ArrayList<POIInfo> busInfos = null;
+                ArrayList<POIInfo> poiInfos = null;
                 try {
-                    busInfos = POIInfo.analysisJson(s);
+                    poiInfos = POIInfo.analysisJson(s);
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                listener.result(busInfos);
+                listener.result(poiInfos);
             }
 
             @Override
@@ -724,14 +724,14 @@ public class RequestUtil {
         getRequest(new RequestResultListener() {
             @Override
             public void success(String s) {
-                ArrayList<BusinessDistrictInfo> busInfos = null;
+                ArrayList<BusinessDistrictInfo> districtInfos = null;
                 try {
-                    busInfos = BusinessDistrictInfo.analysisJson(s);
+                    districtInfos = BusinessDistrictInfo.analysisJson(s);
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                listener.result(busInfos);
+                listener.result(districtInfos);
             }
 
             @Override
@@ -905,8 +905,8 @@ public class RequestUtil {
             @Override
             public void success(String s) {
                 try {
-                    List<FeedBInfo> inquiryGoods = FeedBInfo.analysisJson(s);
-                    listener.result(inquiryGoods);
+                    List<FeedBInfo> feedBInfos = FeedBInfo.analysisJson(s);
+                    listener.result(feedBInfos);
                 } catch (Exception e) {
                     // A parse failure reports null, the same as a network failure.
                     listener.result(null);
