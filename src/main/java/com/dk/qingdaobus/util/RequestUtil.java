@@ -252,7 +252,7 @@ public class RequestUtil {
                             UserInfo info = loginResult.getUserInfo();
                             DbUtil.getInstance().getDbManager().save(info);
                             MyApplication.User = info;
-                            MessageManager.getInstance().sendMessege(5);
+                            MessageManager.getInstance().sendMessege(MessageManager.LOGIN_STATUS_CHANGED);
                             // The listener receives only the phone number. register passes the
                             // same listener back in, so it is called once a retried login
                             // succeeds.
@@ -600,7 +600,7 @@ public class RequestUtil {
         // Message 0 is sent after every attempt, whether the fetch succeeded or the listener got
         // null.
         getBusNewsByType("0,1,3,8,10,11,14", currentData -> {
-            MessageManager.getInstance().sendMessege(0);
+            MessageManager.getInstance().sendMessege(MessageManager.NEWS_REFRESHED);
         });
     }
     /**
