@@ -57,9 +57,9 @@ public class MyConstants {
     public static final boolean SCHEDULE_SHOW = sConfig.scheduleShow();
     public static final boolean STAION_DESC_SHOW = sConfig.stationDescShow();
     public static final boolean TEMPREATURE_SHOW = sConfig.tempreatureShow();
-    public static final boolean TIME_TABLE_SHOW = MyConstants.sConfig.timeTableShow();
-    public static final boolean MAP_ARROUND_POI_SHOW= MyConstants.sConfig.mapArroundPOIShow();
-    public static final boolean UNION = MyConstants.sConfig.union();
+    public static final boolean TIME_TABLE_SHOW = sConfig.timeTableShow();
+    public static final boolean MAP_ARROUND_POI_SHOW= sConfig.mapArroundPOIShow();
+    public static final boolean UNION = sConfig.union();
 
     public static final LatLng DEFAULT_LATLNG = sConfig.defaultLatlng();
     /**
@@ -93,10 +93,10 @@ public class MyConstants {
     public static final String SINA_KEY = sConfig.sinaKey();
     public static final String SINA_SECRET = sConfig.sinaSecret();
 
-    public static final boolean USE_HTTPS = MyConstants.sConfig.useHttps();
+    public static final boolean USE_HTTPS = sConfig.useHttps();
 
-    public static final boolean SHOW_SUGGEST = MyConstants.sConfig.isShowSuggest();
+    public static final boolean SHOW_SUGGEST = sConfig.isShowSuggest();
 
-    public static final boolean SHOW_POI_SEARCHBAR = MyConstants.sConfig.isShowPOISearchBar();
+    public static final boolean SHOW_POI_SEARCHBAR = sConfig.isShowPOISearchBar();
 
 }
