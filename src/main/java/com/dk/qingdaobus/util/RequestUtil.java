@@ -597,7 +597,7 @@ public class RequestUtil {
 
 
     public void refreshNews() {
-        // Message 0 is sent after every attempt, whether the fetch succeeded or the listener got
+        // NEWS_REFRESHED is sent after every attempt, whether the fetch succeeded or the listener got
         // null.
         getBusNewsByType("0,1,3,8,10,11,14", currentData -> {
             MessageManager.getInstance().sendMessege(MessageManager.NEWS_REFRESHED);
