@@ -779,7 +779,7 @@ public class RouteInfoActivity extends BaseActivity implements View.OnClickListe
                 newFav.setStationName(myRouteStation.getSta().getStationName());
                 DbUtil.getInstance().getDbManager().save(newFav);
             }
-            MessageManager.getInstance().sendMessege(1);
+            MessageManager.getInstance().sendMessege(MessageManager.FAVORITE_CHANGED_DETAIL);
         } catch (Exception e) {
             e.printStackTrace();
         }
