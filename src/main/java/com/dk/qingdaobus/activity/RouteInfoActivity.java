@@ -284,8 +284,8 @@ public class RouteInfoActivity extends BaseActivity implements View.OnClickListe
             String routename = mRouteName.substring(0, mRouteName.length() - 1);
             for (int i = 0; allroute != null && i < allroute.size(); i++) {
                 RouteBean item = allroute.get(i);
-                String km = item.getRouteName().substring(0, item.getRouteName().length() - 1);
-                if (km.equals(routename)) {
+                String itemname = item.getRouteName().substring(0, item.getRouteName().length() - 1);
+                if (itemname.equals(routename)) {
                     mRouteID = item.getRouteID();
                     break;
                 }
@@ -1244,13 +1244,13 @@ public class RouteInfoActivity extends BaseActivity implements View.OnClickListe
      * MyConstants.HIGHTEM use the high icons.
      */
     private void setTemperature(String temperature, TextView textView, ImageView img_temperature, ImageView img_temperatureprocess) {
-        double temperature0 = -1;
+        double degrees = -1;
         try {
-            temperature0 = Double.parseDouble(temperature);
+            degrees = Double.parseDouble(temperature);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (temperature0 == -1) {
+        if (degrees == -1) {
             textView.setText("--℃");
             img_temperature.setImageDrawable(mContext.getResources().getDrawable(R.drawable.temperature_normal));
             img_temperatureprocess.setImageDrawable(mContext.getResources().getDrawable(R.drawable.process_normal));
@@ -1258,8 +1258,8 @@ public class RouteInfoActivity extends BaseActivity implements View.OnClickListe
             // The "#.00" pattern always prints two decimals and drops a leading zero. For example
             // 25.5 becomes "25.50" and 0.5 becomes ".50".
             DecimalFormat fnum = new DecimalFormat("#.00");
-            textView.setText(String.format("%s℃", fnum.format(temperature0)));
-            if (temperature0 >= MyConstants.HIGHTEM) {
+            textView.setText(String.format("%s℃", fnum.format(degrees)));
+            if (degrees >= MyConstants.HIGHTEM) {
                 img_temperature.setImageDrawable(mContext.getResources().getDrawable(R.drawable.temperature_high));
                 img_temperatureprocess.setImageDrawable(mContext.getResources().getDrawable(R.drawable.process_high));
             } else {
