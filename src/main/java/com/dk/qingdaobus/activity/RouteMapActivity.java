@@ -119,8 +119,8 @@ public class RouteMapActivity extends BaseActivity implements BusLineSearch.OnBu
      * Returning false keeps the map's default marker behaviour, including showing the info window
      * built by the adapter below.
      */
-    public boolean onMarkerClick(Marker paramMarker) {
-        this.currentMarker = paramMarker;
+    public boolean onMarkerClick(Marker marker) {
+        this.currentMarker = marker;
         return false;
     }
 
@@ -209,14 +209,14 @@ public class RouteMapActivity extends BaseActivity implements BusLineSearch.OnBu
             // here, and the catch below leaves the times unset.
             tv_station.setText(String.format("%s → %s", mSegmentInfo.getStationList().get(0).getStationName(), mSegmentInfo.getStationList().get(mSegmentInfo.getStationList().size() - 1).getStationName()));
 
-            DateFormat df2 = new SimpleDateFormat("HH:mm", Locale.CHINA);
-            DateFormat df3 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+            DateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.CHINA);
+            DateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
             // The times arrive as "yyyy-MM-dd HH:mm:ss" and only the hour and minute are shown, so
             // "... 06:30:00" displays as 06:30.
-            Date dtFirstTime = df3.parse(mSegmentInfo.getFirstTime());
-            Date dtLatestTime = df3.parse(mSegmentInfo.getLastTime());
-            tv_starttime.setText(df2.format(dtFirstTime));
-            tv_endtime.setText(df2.format(dtLatestTime));
+            Date dtFirstTime = dateTimeFormat.parse(mSegmentInfo.getFirstTime());
+            Date dtLatestTime = dateTimeFormat.parse(mSegmentInfo.getLastTime());
+            tv_starttime.setText(timeFormat.format(dtFirstTime));
+            tv_endtime.setText(timeFormat.format(dtLatestTime));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -393,7 +393,7 @@ public class RouteMapActivity extends BaseActivity implements BusLineSearch.OnBu
     });
 
     @Override
-    public void onMapClick(LatLng arg0) {
+    public void onMapClick(LatLng latLng) {
         if (currentMarker != null && currentMarker.isInfoWindowShown()) {
         }
     }
@@ -536,9 +536,9 @@ public class RouteMapActivity extends BaseActivity implements BusLineSearch.OnBu
                 for (String str : wayslines) {
                     String[] mapLoc = str.split(",");
                     try {
-                        double loc1 = Double.parseDouble(mapLoc[1]);
-                        double loc2 = Double.parseDouble(mapLoc[0]);
-                        LatLng loc = new LatLng(loc1, loc2);
+                        double latitude = Double.parseDouble(mapLoc[1]);
+                        double longitude = Double.parseDouble(mapLoc[0]);
+                        LatLng loc = new LatLng(latitude, longitude);
                         polyline.add(loc);
                         builder.include(loc);
                     } catch (Exception e) {
@@ -632,7 +632,7 @@ public class RouteMapActivity extends BaseActivity implements BusLineSearch.OnBu
             return;
         }
 
-        String routeName = AppUtils.getAppName();
+        String appname = AppUtils.getAppName();
         aMap.getMapScreenShot(new AMap.OnMapScreenShotListener() {
             @Override
             public void onMapScreenShot(Bitmap bitmap) {
@@ -643,10 +643,10 @@ public class RouteMapActivity extends BaseActivity implements BusLineSearch.OnBu
                 iv_map_screenshot.setVisibility(View.VISIBLE);
                 btn_share.setVisibility(View.INVISIBLE);
                 //截取当前屏幕
-                Bitmap bitmap1 = ScreenUtils.screenShot((Activity) mContext, true);
+                Bitmap screenBitmap = ScreenUtils.screenShot((Activity) mContext, true);
                 iv_map_screenshot.setVisibility(View.INVISIBLE);
                 btn_share.setVisibility(View.VISIBLE);
-                UMImage image = new UMImage(mContext, bitmap1);
+                UMImage image = new UMImage(mContext, screenBitmap);
                 image.compressStyle = UMImage.CompressStyle.SCALE;//大小压缩
                 ShareAction shareAction = new ShareAction((Activity) mContext).setCallback(umShareListener);
                 // Sina is offered only when a Sina key is configured. WeChat and Moments are
