@@ -442,8 +442,7 @@ public class RouteMapActivity extends BaseActivity implements BusLineSearch.OnBu
      * 绘制出站点
      */
     private void drawStation() {
-        Float fontsize = 14f;
-        float fontSize = SizeUtils.sp2px(fontsize); // 以sp为单位设置，根据手机的分辨率从sp转为px(像素)
+        float fontSize = SizeUtils.sp2px(14f); // 以sp为单位设置，根据手机的分辨率从sp转为px(像素)
 
         listStationName.clear();
         List<StationInfo> listStation = mSegmentInfo.getStationList();
