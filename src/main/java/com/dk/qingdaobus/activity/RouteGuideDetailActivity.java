@@ -296,43 +296,43 @@ public class RouteGuideDetailActivity extends BaseActivity implements ViewPager.
         Spanned route1 = Html.fromHtml(route.toString());
         tv_route.setText(route1);
 
-        String str1 = "";
-        String str2 = "";
-        String str3 = "";
-        String str4 = "";
+        String time = "";
+        String busDistance = "";
+        String walkDistance = "";
+        String price = "";
         // Duration is in seconds. 5400 gives "1小时30分钟" and 7200 gives "2小时". Under an hour, 1250
         // gives "20分钟", with the leftover seconds dropped.
         if (path.getDuration() >= 3600) {
             if (path.getDuration() % 3600 == 0)
-                str1 = String.format(Locale.getDefault(), "%d小时", (path.getDuration() / 3600));
+                time = String.format(Locale.getDefault(), "%d小时", (path.getDuration() / 3600));
             else
-                str1 = String.format(Locale.getDefault(), "%d小时%d分钟", (path.getDuration() / 3600), (path.getDuration() % 3600) / 60);
+                time = String.format(Locale.getDefault(), "%d小时%d分钟", (path.getDuration() / 3600), (path.getDuration() % 3600) / 60);
         } else {
-            str1 = String.format(Locale.getDefault(), "%d分钟", path.getDuration() / 60);
+            time = String.format(Locale.getDefault(), "%d分钟", path.getDuration() / 60);
         }
 
         // Distances are in metres: 2500 shows " · 2.5km" and 850 shows " · 850m". The walk
         // distance switches between 千米 and 米 at the same 1000 m mark.
         if (path.getBusDistance() >= 1000) {
-            str2 = String.format(Locale.getDefault(), " · %.1fkm", path.getBusDistance() / 1000);
+            busDistance = String.format(Locale.getDefault(), " · %.1fkm", path.getBusDistance() / 1000);
         } else {
-            str2 = String.format(Locale.getDefault(), " · %.0fm", path.getBusDistance());
+            busDistance = String.format(Locale.getDefault(), " · %.0fm", path.getBusDistance());
         }
 
         if (path.getWalkDistance() >= 1000) {
-            str3 = String.format(Locale.getDefault(), " · 步行%.1f千米", path.getWalkDistance() / 1000);
+            walkDistance = String.format(Locale.getDefault(), " · 步行%.1f千米", path.getWalkDistance() / 1000);
         } else {
-            str3 = String.format(Locale.getDefault(), " · 步行%.0f米", path.getWalkDistance());
+            walkDistance = String.format(Locale.getDefault(), " · 步行%.0f米", path.getWalkDistance());
         }
 
         CustomConfig config = new CustomConfig();
         // The fare is added only when the config allows it and the cost is non-zero, so a zero
         // fare never shows as "0.0元".
         if(config.isShowGuidePrice()&&path.getCost()!=0){
-            str4 = String.format(Locale.getDefault(), " · %.1f元", path.getCost());
+            price = String.format(Locale.getDefault(), " · %.1f元", path.getCost());
         }
 
-        tv_routedetails.setText(String.format("%s%s%s%s",str1,str2,str3,str4));
+        tv_routedetails.setText(String.format("%s%s%s%s",time,busDistance,walkDistance,price));
 
     }
 
