@@ -678,26 +678,26 @@ public class RouteGuideDetailActivity extends BaseActivity implements ViewPager.
      */
     private void addWalkStartEndView(LinearLayout Itemsly, final RouteBusWalkItem item, final String from, final String to){
         View walk_view = View.inflate(this, R.layout.item_route_guide_walk_all, null);
-        TextView tv_placeto = walk_view.findViewById(R.id.tv_placefrom);
+        TextView tv_placefrom = walk_view.findViewById(R.id.tv_placefrom);
         TextView walkInfo = walk_view.findViewById(R.id.tv_walkinfo);
         ImageView iv_footprint = walk_view.findViewById(R.id.iv_footprint);
         // Start rows show the formatted title text, not the raw origin name.
-        tv_placeto.setText(tv_title_from.getText().toString());
-        String length1;
+        tv_placefrom.setText(tv_title_from.getText().toString());
+        String walkTime;
         // Walk duration is in seconds: 150 shows "2.5分钟" and 45 shows "45秒". From 1000 m the
         // distance shows in kilometres with one decimal, e.g. 1500 shows "1.5公里".
         if (item.getDuration() >= 60) {
             DecimalFormat format = new DecimalFormat("#.0");
-            length1 = format.format(item.getDuration() / 60.0) + "分钟";
+            walkTime = format.format(item.getDuration() / 60.0) + "分钟";
         } else {
-            length1 = String.valueOf(item.getDuration()) + "秒";
+            walkTime = String.valueOf(item.getDuration()) + "秒";
         }
         double length = item.getDistance();
         if (item.getDistance() >= 1000) {
             DecimalFormat format = new DecimalFormat("#.0");
-            walkInfo.setText(String.format("步行%s公里 约%s", format.format(length / 1000.0), length1));
+            walkInfo.setText(String.format("步行%s公里 约%s", format.format(length / 1000.0), walkTime));
         } else {
-            walkInfo.setText(String.format("步行%s米 约%s", String.valueOf(item.getDistance()), length1));
+            walkInfo.setText(String.format("步行%s米 约%s", String.valueOf(item.getDistance()), walkTime));
         }
 
         final double finalLength = length;
@@ -775,23 +775,23 @@ public class RouteGuideDetailActivity extends BaseActivity implements ViewPager.
 
     private void addWalkStartView(LinearLayout Itemsly, final RouteBusWalkItem item, final String from, final String to){
         View walk_view = View.inflate(this, R.layout.item_route_guide_walk_start, null);
-        TextView tv_placeto = walk_view.findViewById(R.id.tv_placefrom);
+        TextView tv_placefrom = walk_view.findViewById(R.id.tv_placefrom);
         TextView walkInfo = walk_view.findViewById(R.id.tv_walkinfo);
         ImageView iv_footprint = walk_view.findViewById(R.id.iv_footprint);
-        tv_placeto.setText(tv_title_from.getText().toString());
-        String length1;
+        tv_placefrom.setText(tv_title_from.getText().toString());
+        String walkTime;
         if (item.getDuration() >= 60) {
             DecimalFormat format = new DecimalFormat("#.0");
-            length1 = format.format(item.getDuration() / 60.0) + "分钟";
+            walkTime = format.format(item.getDuration() / 60.0) + "分钟";
         } else {
-            length1 = String.valueOf(item.getDuration()) + "秒";
+            walkTime = String.valueOf(item.getDuration()) + "秒";
         }
         double length = item.getDistance();
         if (item.getDistance() >= 1000) {
             DecimalFormat format = new DecimalFormat("#.0");
-            walkInfo.setText(String.format("步行%s公里 约%s", format.format(length / 1000.0), length1));
+            walkInfo.setText(String.format("步行%s公里 约%s", format.format(length / 1000.0), walkTime));
         } else {
-            walkInfo.setText(String.format("步行%s米 约%s", String.valueOf(item.getDistance()), length1));
+            walkInfo.setText(String.format("步行%s米 约%s", String.valueOf(item.getDistance()), walkTime));
         }
 
         final double finalLength = length;
@@ -860,19 +860,19 @@ public class RouteGuideDetailActivity extends BaseActivity implements ViewPager.
         ImageView img_walkstep = walk_view.findViewById(R.id.img_walkstep);
         TextView walkInfo = walk_view.findViewById(R.id.tv_walkinfo);
         ImageView iv_footprint = walk_view.findViewById(R.id.iv_footprint);
-        String length1;
+        String walkTime;
         if (item.getDuration() >= 60) {
             DecimalFormat format = new DecimalFormat("#.0");
-            length1 = format.format(item.getDuration() / 60.0) + "分钟";
+            walkTime = format.format(item.getDuration() / 60.0) + "分钟";
         } else {
-            length1 = String.valueOf(item.getDuration()) + "秒";
+            walkTime = String.valueOf(item.getDuration()) + "秒";
         }
         double length = item.getDistance();
         if (item.getDistance() >= 1000) {
             DecimalFormat format = new DecimalFormat("#.0");
-            walkInfo.setText(String.format("步行%s公里 约%s", format.format(length / 1000.0), length1));
+            walkInfo.setText(String.format("步行%s公里 约%s", format.format(length / 1000.0), walkTime));
         } else {
-            walkInfo.setText(String.format("步行%s米 约%s", String.valueOf(item.getDistance()), length1));
+            walkInfo.setText(String.format("步行%s米 约%s", String.valueOf(item.getDistance()), walkTime));
         }
         img_walkstep.setImageDrawable(mContext.getResources().getDrawable(R.drawable.people_green));
 
@@ -944,19 +944,19 @@ public class RouteGuideDetailActivity extends BaseActivity implements ViewPager.
         TextView walkInfo = walk_view.findViewById(R.id.tv_walkinfo);
         ImageView iv_footprint = walk_view.findViewById(R.id.iv_footprint);
         tv_placeto.setText(String.format(getString(R.string.arrive), str_to));
-        String length1;
+        String walkTime;
         if (item.getDuration() >= 60) {
             DecimalFormat format = new DecimalFormat("#.0");
-            length1 = format.format(item.getDuration() / 60.0) + "分钟";
+            walkTime = format.format(item.getDuration() / 60.0) + "分钟";
         } else {
-            length1 = String.valueOf(item.getDuration()) + "秒";
+            walkTime = String.valueOf(item.getDuration()) + "秒";
         }
         double length = item.getDistance();
         if (item.getDistance() >= 1000) {
             DecimalFormat format = new DecimalFormat("#.0");
-            walkInfo.setText(String.format("步行%s公里 约%s", format.format(length / 1000.0), length1));
+            walkInfo.setText(String.format("步行%s公里 约%s", format.format(length / 1000.0), walkTime));
         } else {
-            walkInfo.setText(String.format("步行%s米 约%s", String.valueOf(item.getDistance()), length1));
+            walkInfo.setText(String.format("步行%s米 约%s", String.valueOf(item.getDistance()), walkTime));
         }
 
         final double finalLength = length;
