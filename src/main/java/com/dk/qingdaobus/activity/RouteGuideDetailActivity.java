@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -293,8 +292,7 @@ public class RouteGuideDetailActivity extends BaseActivity implements ViewPager.
                 }
             }
         }
-        Spanned route1 = Html.fromHtml(route.toString());
-        tv_route.setText(route1);
+        tv_route.setText(Html.fromHtml(route.toString()));
 
         String time = "";
         String busDistance = "";
@@ -584,8 +582,7 @@ public class RouteGuideDetailActivity extends BaseActivity implements ViewPager.
         }
 
 
-        StepType type = new StepType(firsttype, secondtype);
-        return type;
+        return new StepType(firsttype, secondtype);
     }
 
     /**
@@ -1050,12 +1047,12 @@ public class RouteGuideDetailActivity extends BaseActivity implements ViewPager.
                 // reply leaves the row unchanged.
                 StationRealTimeInfo info = infos.get(0);
                 if(info.getRealtimeInfoList().size()>0){
-                    RealTimeInfo infos1 = (RealTimeInfo) info.getRealtimeInfoList().get(0);
-                    String text = String.format(getString(R.string.station), infos1.getSpaceNum());
+                    RealTimeInfo realTimeInfo = info.getRealtimeInfoList().get(0);
+                    String text = String.format(getString(R.string.station), realTimeInfo.getSpaceNum());
                     tvnum.setText(text);
                     // Two stops away or fewer turns the line name and the count orange; otherwise
                     // they go back to blue and the main text colour.
-                    if(infos1.getSpaceNum()<=2){
+                    if(realTimeInfo.getSpaceNum()<=2){
                         textView.setBackgroundColor(getResources().getColor(R.color.text_orange));
                         tvnum.setTextColor(getResources().getColor(R.color.text_orange));
                     }else{
@@ -1175,8 +1172,8 @@ public class RouteGuideDetailActivity extends BaseActivity implements ViewPager.
             String line = SystemUtil.formatBusLineName(mContext,item1.getBusLineName());
             busNames[j] = line;
         }
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(mContext);
-        AlertDialog dialog1 = builder1.setItems(busNames, (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        AlertDialog dialog1 = builder.setItems(busNames, (dialog, which) -> {
             RouteBusLineItem item = busLines.get(which);
 
             setBusViewArea(listItem,item,isEnd);
