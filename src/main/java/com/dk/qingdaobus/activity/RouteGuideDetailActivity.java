@@ -55,8 +55,7 @@ import java.util.Objects;
 
 public class RouteGuideDetailActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
     /**
-     * Mode codes held by StepType and lastTrafficType, where -1 marks an absent mode. WALK is 0,
-     * so an int tracker that starts at 0 already reads as a walk.
+     * Mode codes held by StepType and lastTrafficType, where -1 marks an absent mode.
      */
     public static final int WALK = 0;
     public static final int BUS = 1;
@@ -371,7 +370,7 @@ public class RouteGuideDetailActivity extends BaseActivity implements ViewPager.
 
         // Mode of the last row drawn. A bus or railway row that follows anything but a walk gets a
         // same-station transfer row before it.
-        int lastTrafficType = 0;        //上一个步行或者交通方式
+        int lastTrafficType = WALK;        //上一个步行或者交通方式
 
         List<BusStep> steps = mBusPlanPath.getSteps();
 
@@ -707,7 +706,7 @@ public class RouteGuideDetailActivity extends BaseActivity implements ViewPager.
                 PoiItem loc1 = new PoiItem("id", location1, from, "address");
                 PoiItem loc2 = new PoiItem("id", location2, to, "address");
 
-                NavigateUtil.callNavi(this,new LatLng(loc1.getLatLonPoint().getLatitude(),loc1.getLatLonPoint().getLongitude()),from,new LatLng(loc2.getLatLonPoint().getLatitude(),loc2.getLatLonPoint().getLongitude()),loc2.getTitle(),2);
+                NavigateUtil.callNavi(this,new LatLng(loc1.getLatLonPoint().getLatitude(),loc1.getLatLonPoint().getLongitude()),from,new LatLng(loc2.getLatLonPoint().getLatitude(),loc2.getLatLonPoint().getLongitude()),loc2.getTitle(),NavigateUtil.NAVI_TYPE_WALK);
 
             }
         });
@@ -799,7 +798,7 @@ public class RouteGuideDetailActivity extends BaseActivity implements ViewPager.
                 PoiItem loc1 = new PoiItem("id", location1, from, "address");
                 PoiItem loc2 = new PoiItem("id", location2, to, "address");
 
-                NavigateUtil.callNavi(this,new LatLng(loc1.getLatLonPoint().getLatitude(),loc1.getLatLonPoint().getLongitude()),from,new LatLng(loc2.getLatLonPoint().getLatitude(),loc2.getLatLonPoint().getLongitude()),loc2.getTitle(),2);
+                NavigateUtil.callNavi(this,new LatLng(loc1.getLatLonPoint().getLatitude(),loc1.getLatLonPoint().getLongitude()),from,new LatLng(loc2.getLatLonPoint().getLatitude(),loc2.getLatLonPoint().getLongitude()),loc2.getTitle(),NavigateUtil.NAVI_TYPE_WALK);
 
             }
         });
@@ -881,7 +880,7 @@ public class RouteGuideDetailActivity extends BaseActivity implements ViewPager.
                 PoiItem loc1 = new PoiItem("id", location1, from, "address");
                 PoiItem loc2 = new PoiItem("id", location2, to, "address");
 
-                NavigateUtil.callNavi(this,new LatLng(loc1.getLatLonPoint().getLatitude(),loc1.getLatLonPoint().getLongitude()),from,new LatLng(loc2.getLatLonPoint().getLatitude(),loc2.getLatLonPoint().getLongitude()),loc2.getTitle(),2);
+                NavigateUtil.callNavi(this,new LatLng(loc1.getLatLonPoint().getLatitude(),loc1.getLatLonPoint().getLongitude()),from,new LatLng(loc2.getLatLonPoint().getLatitude(),loc2.getLatLonPoint().getLongitude()),loc2.getTitle(),NavigateUtil.NAVI_TYPE_WALK);
             }
         });
         Itemsly.addView(walk_view);
@@ -964,7 +963,7 @@ public class RouteGuideDetailActivity extends BaseActivity implements ViewPager.
                 PoiItem loc1 = new PoiItem("id", location1, from, "address");
                 PoiItem loc2 = new PoiItem("id", location2, to, "address");
 
-                NavigateUtil.callNavi(this,new LatLng(loc1.getLatLonPoint().getLatitude(),loc1.getLatLonPoint().getLongitude()),from,new LatLng(loc2.getLatLonPoint().getLatitude(),loc2.getLatLonPoint().getLongitude()),loc2.getTitle(),2);
+                NavigateUtil.callNavi(this,new LatLng(loc1.getLatLonPoint().getLatitude(),loc1.getLatLonPoint().getLongitude()),from,new LatLng(loc2.getLatLonPoint().getLatitude(),loc2.getLatLonPoint().getLongitude()),loc2.getTitle(),NavigateUtil.NAVI_TYPE_WALK);
             }
         });
         Itemsly.addView(walk_view);
