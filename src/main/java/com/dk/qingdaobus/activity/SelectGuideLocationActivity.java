@@ -38,8 +38,9 @@ public class SelectGuideLocationActivity extends BaseActivity implements Inputti
 	private Context mContext = this;
 	/**
 	 * The mode lives in a static field, not in the Intent, so every instance reads whatever the
-	 * latest start call set. The values are 8 start, 9 end, 10 home and 11 company. Any other
-	 * value leaves the hint unset and makes sendResult only close the screen.
+	 * latest start call set. The values are MessageManager's SET_LOCATION_FROM, SET_LOCATION_TO,
+	 * LOCATION_HOME and LOCATION_COMPANY. Any other value leaves the hint unset and makes
+	 * sendResult only close the screen.
 	 */
 	private static int sFlag;
 	private CleanableEditText edt_searchtext = null;
@@ -82,16 +83,16 @@ public class SelectGuideLocationActivity extends BaseActivity implements Inputti
 		lv_content = (ListView) findViewById(R.id.lv_content);
 		sv_historyandfavoritecontent = (ScrollView) findViewById(R.id.sv_historyandfavoritecontent);
 		switch (sFlag) {
-			case 8:
+			case MessageManager.SET_LOCATION_FROM:
 				edt_searchtext.setHint("输入起点");
 				break;
-			case 9:
+			case MessageManager.SET_LOCATION_TO:
 				edt_searchtext.setHint("输入终点");
 				break;
-			case 10:
+			case MessageManager.LOCATION_HOME:
 				edt_searchtext.setHint("输入家的位置");
 				break;
-			case 11:
+			case MessageManager.LOCATION_COMPANY:
 				edt_searchtext.setHint("输入公司位置");
 				break;
 		}
@@ -162,13 +163,13 @@ public class SelectGuideLocationActivity extends BaseActivity implements Inputti
 	 */
 	private void sendResult(String locationName, double lat, double lng, boolean isMyLocation) {
 		// Start and end choices go back through MyConstants.sTipSelected plus a message whose code
-		// is the flag itself. Choosing my location sends 12 or 13 instead and carries no
-		// coordinates. Home and company are written as favorites. Every branch, including an
-		// unknown flag, ends by closing the screen.
+		// is the flag itself. Choosing my location sends SET_MY_LOCATION_FROM or SET_MY_LOCATION_TO
+		// instead and carries no coordinates. Home and company are written as favorites. Every
+		// branch, including an unknown flag, ends by closing the screen.
 		switch (sFlag) {
-			case 8:
+			case MessageManager.SET_LOCATION_FROM:
 				if (isMyLocation) {
-					MessageManager.getInstance().sendMessege(12);
+					MessageManager.getInstance().sendMessege(MessageManager.SET_MY_LOCATION_FROM);
 				} else {
 					// The history type "location" is the one loadHistoryPlace filters on, so this
 					// pick shows up under recent searches next time.
@@ -182,9 +183,9 @@ public class SelectGuideLocationActivity extends BaseActivity implements Inputti
 					MessageManager.getInstance().sendMessege(sFlag);
 				}
 				break;
-			case 9:
+			case MessageManager.SET_LOCATION_TO:
 				if (isMyLocation) {
-					MessageManager.getInstance().sendMessege(13);
+					MessageManager.getInstance().sendMessege(MessageManager.SET_MY_LOCATION_TO);
 				} else {
 					HistoryHelper.saveHistory(locationName, locationName, "location", lat, lng, "", mContext);
 					Tip setEnd = new Tip();
@@ -194,7 +195,7 @@ public class SelectGuideLocationActivity extends BaseActivity implements Inputti
 					MessageManager.getInstance().sendMessege(sFlag);
 				}
 				break;
-			case 10:
+			case MessageManager.LOCATION_HOME:
 				if (isMyLocation) {
 					FavoritePlace.triggerFavorite(LocationUtil.getInstance().getAddress(),
 							LocationUtil.getInstance().getLatitude(),
@@ -203,7 +204,7 @@ public class SelectGuideLocationActivity extends BaseActivity implements Inputti
 					FavoritePlace.triggerFavorite(locationName, lat, lng, "home");
 				}
 				break;
-			case 11:
+			case MessageManager.LOCATION_COMPANY:
 				if (isMyLocation) {
 					FavoritePlace.triggerFavorite(LocationUtil.getInstance().getAddress(),
 							LocationUtil.getInstance().getLatitude(),

@@ -144,16 +144,16 @@ public class RouteGuideFragment extends Fragment implements View.OnClickListener
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (MessageManager.getInstance().getFlag(intent)) {
-                // Flag 6 re-reads home, company and the normal favorites from the database. It
-                // does not touch the route history.
-                case 6:
+                // Re-reads home, company and the normal favorites from the database. It does not
+                // touch the route history.
+                case MessageManager.FAVORITE_PLACE_CHANGED:
                     initHome();
                     initCompany();
                     loadFavoritePlace();
                     break;
-                case 8: {
-                    // Flag 8 is also the number passed to SelectGuideLocationActivity when tv_from
-                    // is tapped. This case fills the start point.
+                case MessageManager.SET_LOCATION_FROM: {
+                    // The same flag is passed to SelectGuideLocationActivity when tv_from is tapped.
+                    // This case fills the start point.
                     Tip tipselected = MyConstants.sTipSelected;
                     if (tipselected != null) {
                         ll_from = new LatLng(tipselected.getPoint().getLatitude(), tipselected.getPoint().getLongitude());
@@ -168,8 +168,8 @@ public class RouteGuideFragment extends Fragment implements View.OnClickListener
                     }
                 }
                 break;
-                case 9: {
-                    // Flag 9 matches the number used for tv_to. This case fills the destination.
+                case MessageManager.SET_LOCATION_TO: {
+                    // The same flag is used for tv_to. This case fills the destination.
                     Tip tipselected = MyConstants.sTipSelected;
                     if (tipselected != null) {
                         ll_to = new LatLng(tipselected.getPoint().getLatitude(), tipselected.getPoint().getLongitude());
@@ -182,7 +182,7 @@ public class RouteGuideFragment extends Fragment implements View.OnClickListener
                     }
                 }
                 break;
-                case 12: {
+                case MessageManager.SET_MY_LOCATION_FROM: {
                     // The start is set to LocationUtil's current position, and the title "当前位置"
                     // lets searchroute refresh it again.
                     ll_from = new LatLng(LocationUtil.getInstance().getLatitude(), LocationUtil.getInstance().getLongitude());
@@ -191,7 +191,7 @@ public class RouteGuideFragment extends Fragment implements View.OnClickListener
                     searchroute(tv_from.getText().toString(), tv_to.getText().toString(), ll_from, ll_to, true);
                 }
                 break;
-                case 13: {
+                case MessageManager.SET_MY_LOCATION_TO: {
                     ll_to = new LatLng(LocationUtil.getInstance().getLatitude(), LocationUtil.getInstance().getLongitude());
                     tv_to.setText("当前位置");
                     // The destination gets the route_start icon because that icon marks "当前位置" on
@@ -284,24 +284,24 @@ public class RouteGuideFragment extends Fragment implements View.OnClickListener
             }
             break;
             case R.id.tv_companysetting: {
-                // 11 and 10 pick the company and home places. The receiver's flag 6 refreshes them
-                // afterwards.
-                SelectGuideLocationActivity.start(mContext, 11);
+                // LOCATION_COMPANY and LOCATION_HOME pick the company and home places. The
+                // receiver's FAVORITE_PLACE_CHANGED refreshes them afterwards.
+                SelectGuideLocationActivity.start(mContext, MessageManager.LOCATION_COMPANY);
             }
             break;
             case R.id.tv_from: {
-                SelectGuideLocationActivity.start(mContext, 8);
+                SelectGuideLocationActivity.start(mContext, MessageManager.SET_LOCATION_FROM);
             }
             break;
             case R.id.tv_homesetting: {
-                SelectGuideLocationActivity.start(mContext, 10);
+                SelectGuideLocationActivity.start(mContext, MessageManager.LOCATION_HOME);
             }
             break;
             case R.id.tv_search:
                 searchroute(tv_from.getText().toString(), tv_to.getText().toString(), ll_from, ll_to, true);
                 break;
             case R.id.tv_to: {
-                SelectGuideLocationActivity.start(mContext, 9);
+                SelectGuideLocationActivity.start(mContext, MessageManager.SET_LOCATION_TO);
             }
             break;
         }
