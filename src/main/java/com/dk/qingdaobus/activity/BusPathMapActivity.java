@@ -83,7 +83,7 @@ public class BusPathMapActivity extends BaseActivity implements View.OnClickList
      * Returns without launching if either name is empty or the path is null. llfrom and llto are
      * not checked, but drawBusLine uses both.
      */
-    public static void start(Context context, LatLng llfrom, LatLng llto, String from, String to, BusPath busPath, String maryRouteIds) {
+    public static void start(Context context, LatLng llfrom, LatLng llto, String from, String to, BusPath busPath, String routeIds) {
         if (TextUtils.isEmpty(from) || TextUtils.isEmpty(to) || busPath == null) {
             return;
         }
@@ -93,7 +93,7 @@ public class BusPathMapActivity extends BaseActivity implements View.OnClickList
         intent.putExtra("llfrom", llfrom);
         intent.putExtra("llto", llto);
         intent.putExtra("busPath", busPath);
-        intent.putExtra("routeIds", maryRouteIds);
+        intent.putExtra("routeIds", routeIds);
         context.startActivity(intent);
     }
 

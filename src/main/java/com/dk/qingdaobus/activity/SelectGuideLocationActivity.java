@@ -63,8 +63,8 @@ public class SelectGuideLocationActivity extends BaseActivity implements Inputti
 	 * Use this rather than a plain Intent, because onCreate and sendResult read the mode only from
 	 * sFlag.
 	 */
-	public static void start(Context context, int mFlag) {
-		sFlag = mFlag;
+	public static void start(Context context, int flag) {
+		sFlag = flag;
 		context.startActivity(new Intent(context, SelectGuideLocationActivity.class));
 	}
 

@@ -266,9 +266,9 @@ public class RouteGuideFragment extends Fragment implements View.OnClickListener
                 LatLng tempFrom = ll_from;
                 ll_from = ll_to;
                 ll_to = tempFrom;
-                String tempTo = tv_from.getText().toString();
+                String tempFromTitle = tv_from.getText().toString();
                 tv_from.setText(tv_to.getText().toString());
-                tv_to.setText(tempTo);
+                tv_to.setText(tempFromTitle);
             }
             break;
             case R.id.tv_cleanhistory: {
