@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,8 +55,7 @@ import java.util.Objects;
 
 public class RouteGuideDetailActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
     /**
-     * Mode codes held by StepType and lastTrafficType, where -1 marks an absent mode. WALK is 0,
-     * so an int tracker that starts at 0 already reads as a walk.
+     * Mode codes held by StepType and lastTrafficType, where -1 marks an absent mode.
      */
     public static final int WALK = 0;
     public static final int BUS = 1;
@@ -293,46 +291,45 @@ public class RouteGuideDetailActivity extends BaseActivity implements ViewPager.
                 }
             }
         }
-        Spanned route1 = Html.fromHtml(route.toString());
-        tv_route.setText(route1);
+        tv_route.setText(Html.fromHtml(route.toString()));
 
-        String str1 = "";
-        String str2 = "";
-        String str3 = "";
-        String str4 = "";
+        String time = "";
+        String busDistance = "";
+        String walkDistance = "";
+        String price = "";
         // Duration is in seconds. 5400 gives "1小时30分钟" and 7200 gives "2小时". Under an hour, 1250
         // gives "20分钟", with the leftover seconds dropped.
         if (path.getDuration() >= 3600) {
             if (path.getDuration() % 3600 == 0)
-                str1 = String.format(Locale.getDefault(), "%d小时", (path.getDuration() / 3600));
+                time = String.format(Locale.getDefault(), "%d小时", (path.getDuration() / 3600));
             else
-                str1 = String.format(Locale.getDefault(), "%d小时%d分钟", (path.getDuration() / 3600), (path.getDuration() % 3600) / 60);
+                time = String.format(Locale.getDefault(), "%d小时%d分钟", (path.getDuration() / 3600), (path.getDuration() % 3600) / 60);
         } else {
-            str1 = String.format(Locale.getDefault(), "%d分钟", path.getDuration() / 60);
+            time = String.format(Locale.getDefault(), "%d分钟", path.getDuration() / 60);
         }
 
         // Distances are in metres: 2500 shows " · 2.5km" and 850 shows " · 850m". The walk
         // distance switches between 千米 and 米 at the same 1000 m mark.
         if (path.getBusDistance() >= 1000) {
-            str2 = String.format(Locale.getDefault(), " · %.1fkm", path.getBusDistance() / 1000);
+            busDistance = String.format(Locale.getDefault(), " · %.1fkm", path.getBusDistance() / 1000);
         } else {
-            str2 = String.format(Locale.getDefault(), " · %.0fm", path.getBusDistance());
+            busDistance = String.format(Locale.getDefault(), " · %.0fm", path.getBusDistance());
         }
 
         if (path.getWalkDistance() >= 1000) {
-            str3 = String.format(Locale.getDefault(), " · 步行%.1f千米", path.getWalkDistance() / 1000);
+            walkDistance = String.format(Locale.getDefault(), " · 步行%.1f千米", path.getWalkDistance() / 1000);
         } else {
-            str3 = String.format(Locale.getDefault(), " · 步行%.0f米", path.getWalkDistance());
+            walkDistance = String.format(Locale.getDefault(), " · 步行%.0f米", path.getWalkDistance());
         }
 
         CustomConfig config = new CustomConfig();
         // The fare is added only when the config allows it and the cost is non-zero, so a zero
         // fare never shows as "0.0元".
         if(config.isShowGuidePrice()&&path.getCost()!=0){
-            str4 = String.format(Locale.getDefault(), " · %.1f元", path.getCost());
+            price = String.format(Locale.getDefault(), " · %.1f元", path.getCost());
         }
 
-        tv_routedetails.setText(String.format("%s%s%s%s",str1,str2,str3,str4));
+        tv_routedetails.setText(String.format("%s%s%s%s",time,busDistance,walkDistance,price));
 
     }
 
@@ -373,7 +370,7 @@ public class RouteGuideDetailActivity extends BaseActivity implements ViewPager.
 
         // Mode of the last row drawn. A bus or railway row that follows anything but a walk gets a
         // same-station transfer row before it.
-        int lastTrafficType = 0;        //上一个步行或者交通方式
+        int lastTrafficType = WALK;        //上一个步行或者交通方式
 
         List<BusStep> steps = mBusPlanPath.getSteps();
 
@@ -584,8 +581,7 @@ public class RouteGuideDetailActivity extends BaseActivity implements ViewPager.
         }
 
 
-        StepType type = new StepType(firsttype, secondtype);
-        return type;
+        return new StepType(firsttype, secondtype);
     }
 
     /**
@@ -678,26 +674,26 @@ public class RouteGuideDetailActivity extends BaseActivity implements ViewPager.
      */
     private void addWalkStartEndView(LinearLayout Itemsly, final RouteBusWalkItem item, final String from, final String to){
         View walk_view = View.inflate(this, R.layout.item_route_guide_walk_all, null);
-        TextView tv_placeto = walk_view.findViewById(R.id.tv_placefrom);
+        TextView tv_placefrom = walk_view.findViewById(R.id.tv_placefrom);
         TextView walkInfo = walk_view.findViewById(R.id.tv_walkinfo);
         ImageView iv_footprint = walk_view.findViewById(R.id.iv_footprint);
         // Start rows show the formatted title text, not the raw origin name.
-        tv_placeto.setText(tv_title_from.getText().toString());
-        String length1;
+        tv_placefrom.setText(tv_title_from.getText().toString());
+        String walkTime;
         // Walk duration is in seconds: 150 shows "2.5分钟" and 45 shows "45秒". From 1000 m the
         // distance shows in kilometres with one decimal, e.g. 1500 shows "1.5公里".
         if (item.getDuration() >= 60) {
             DecimalFormat format = new DecimalFormat("#.0");
-            length1 = format.format(item.getDuration() / 60.0) + "分钟";
+            walkTime = format.format(item.getDuration() / 60.0) + "分钟";
         } else {
-            length1 = String.valueOf(item.getDuration()) + "秒";
+            walkTime = String.valueOf(item.getDuration()) + "秒";
         }
         double length = item.getDistance();
         if (item.getDistance() >= 1000) {
             DecimalFormat format = new DecimalFormat("#.0");
-            walkInfo.setText(String.format("步行%s公里 约%s", format.format(length / 1000.0), length1));
+            walkInfo.setText(String.format("步行%s公里 约%s", format.format(length / 1000.0), walkTime));
         } else {
-            walkInfo.setText(String.format("步行%s米 约%s", String.valueOf(item.getDistance()), length1));
+            walkInfo.setText(String.format("步行%s米 约%s", String.valueOf(item.getDistance()), walkTime));
         }
 
         final double finalLength = length;
@@ -710,7 +706,7 @@ public class RouteGuideDetailActivity extends BaseActivity implements ViewPager.
                 PoiItem loc1 = new PoiItem("id", location1, from, "address");
                 PoiItem loc2 = new PoiItem("id", location2, to, "address");
 
-                NavigateUtil.callNavi(this,new LatLng(loc1.getLatLonPoint().getLatitude(),loc1.getLatLonPoint().getLongitude()),from,new LatLng(loc2.getLatLonPoint().getLatitude(),loc2.getLatLonPoint().getLongitude()),loc2.getTitle(),2);
+                NavigateUtil.callNavi(this,new LatLng(loc1.getLatLonPoint().getLatitude(),loc1.getLatLonPoint().getLongitude()),from,new LatLng(loc2.getLatLonPoint().getLatitude(),loc2.getLatLonPoint().getLongitude()),loc2.getTitle(),NavigateUtil.NAVI_TYPE_WALK);
 
             }
         });
@@ -775,23 +771,23 @@ public class RouteGuideDetailActivity extends BaseActivity implements ViewPager.
 
     private void addWalkStartView(LinearLayout Itemsly, final RouteBusWalkItem item, final String from, final String to){
         View walk_view = View.inflate(this, R.layout.item_route_guide_walk_start, null);
-        TextView tv_placeto = walk_view.findViewById(R.id.tv_placefrom);
+        TextView tv_placefrom = walk_view.findViewById(R.id.tv_placefrom);
         TextView walkInfo = walk_view.findViewById(R.id.tv_walkinfo);
         ImageView iv_footprint = walk_view.findViewById(R.id.iv_footprint);
-        tv_placeto.setText(tv_title_from.getText().toString());
-        String length1;
+        tv_placefrom.setText(tv_title_from.getText().toString());
+        String walkTime;
         if (item.getDuration() >= 60) {
             DecimalFormat format = new DecimalFormat("#.0");
-            length1 = format.format(item.getDuration() / 60.0) + "分钟";
+            walkTime = format.format(item.getDuration() / 60.0) + "分钟";
         } else {
-            length1 = String.valueOf(item.getDuration()) + "秒";
+            walkTime = String.valueOf(item.getDuration()) + "秒";
         }
         double length = item.getDistance();
         if (item.getDistance() >= 1000) {
             DecimalFormat format = new DecimalFormat("#.0");
-            walkInfo.setText(String.format("步行%s公里 约%s", format.format(length / 1000.0), length1));
+            walkInfo.setText(String.format("步行%s公里 约%s", format.format(length / 1000.0), walkTime));
         } else {
-            walkInfo.setText(String.format("步行%s米 约%s", String.valueOf(item.getDistance()), length1));
+            walkInfo.setText(String.format("步行%s米 约%s", String.valueOf(item.getDistance()), walkTime));
         }
 
         final double finalLength = length;
@@ -802,7 +798,7 @@ public class RouteGuideDetailActivity extends BaseActivity implements ViewPager.
                 PoiItem loc1 = new PoiItem("id", location1, from, "address");
                 PoiItem loc2 = new PoiItem("id", location2, to, "address");
 
-                NavigateUtil.callNavi(this,new LatLng(loc1.getLatLonPoint().getLatitude(),loc1.getLatLonPoint().getLongitude()),from,new LatLng(loc2.getLatLonPoint().getLatitude(),loc2.getLatLonPoint().getLongitude()),loc2.getTitle(),2);
+                NavigateUtil.callNavi(this,new LatLng(loc1.getLatLonPoint().getLatitude(),loc1.getLatLonPoint().getLongitude()),from,new LatLng(loc2.getLatLonPoint().getLatitude(),loc2.getLatLonPoint().getLongitude()),loc2.getTitle(),NavigateUtil.NAVI_TYPE_WALK);
 
             }
         });
@@ -860,19 +856,19 @@ public class RouteGuideDetailActivity extends BaseActivity implements ViewPager.
         ImageView img_walkstep = walk_view.findViewById(R.id.img_walkstep);
         TextView walkInfo = walk_view.findViewById(R.id.tv_walkinfo);
         ImageView iv_footprint = walk_view.findViewById(R.id.iv_footprint);
-        String length1;
+        String walkTime;
         if (item.getDuration() >= 60) {
             DecimalFormat format = new DecimalFormat("#.0");
-            length1 = format.format(item.getDuration() / 60.0) + "分钟";
+            walkTime = format.format(item.getDuration() / 60.0) + "分钟";
         } else {
-            length1 = String.valueOf(item.getDuration()) + "秒";
+            walkTime = String.valueOf(item.getDuration()) + "秒";
         }
         double length = item.getDistance();
         if (item.getDistance() >= 1000) {
             DecimalFormat format = new DecimalFormat("#.0");
-            walkInfo.setText(String.format("步行%s公里 约%s", format.format(length / 1000.0), length1));
+            walkInfo.setText(String.format("步行%s公里 约%s", format.format(length / 1000.0), walkTime));
         } else {
-            walkInfo.setText(String.format("步行%s米 约%s", String.valueOf(item.getDistance()), length1));
+            walkInfo.setText(String.format("步行%s米 约%s", String.valueOf(item.getDistance()), walkTime));
         }
         img_walkstep.setImageDrawable(mContext.getResources().getDrawable(R.drawable.people_green));
 
@@ -884,7 +880,7 @@ public class RouteGuideDetailActivity extends BaseActivity implements ViewPager.
                 PoiItem loc1 = new PoiItem("id", location1, from, "address");
                 PoiItem loc2 = new PoiItem("id", location2, to, "address");
 
-                NavigateUtil.callNavi(this,new LatLng(loc1.getLatLonPoint().getLatitude(),loc1.getLatLonPoint().getLongitude()),from,new LatLng(loc2.getLatLonPoint().getLatitude(),loc2.getLatLonPoint().getLongitude()),loc2.getTitle(),2);
+                NavigateUtil.callNavi(this,new LatLng(loc1.getLatLonPoint().getLatitude(),loc1.getLatLonPoint().getLongitude()),from,new LatLng(loc2.getLatLonPoint().getLatitude(),loc2.getLatLonPoint().getLongitude()),loc2.getTitle(),NavigateUtil.NAVI_TYPE_WALK);
             }
         });
         Itemsly.addView(walk_view);
@@ -944,19 +940,19 @@ public class RouteGuideDetailActivity extends BaseActivity implements ViewPager.
         TextView walkInfo = walk_view.findViewById(R.id.tv_walkinfo);
         ImageView iv_footprint = walk_view.findViewById(R.id.iv_footprint);
         tv_placeto.setText(String.format(getString(R.string.arrive), str_to));
-        String length1;
+        String walkTime;
         if (item.getDuration() >= 60) {
             DecimalFormat format = new DecimalFormat("#.0");
-            length1 = format.format(item.getDuration() / 60.0) + "分钟";
+            walkTime = format.format(item.getDuration() / 60.0) + "分钟";
         } else {
-            length1 = String.valueOf(item.getDuration()) + "秒";
+            walkTime = String.valueOf(item.getDuration()) + "秒";
         }
         double length = item.getDistance();
         if (item.getDistance() >= 1000) {
             DecimalFormat format = new DecimalFormat("#.0");
-            walkInfo.setText(String.format("步行%s公里 约%s", format.format(length / 1000.0), length1));
+            walkInfo.setText(String.format("步行%s公里 约%s", format.format(length / 1000.0), walkTime));
         } else {
-            walkInfo.setText(String.format("步行%s米 约%s", String.valueOf(item.getDistance()), length1));
+            walkInfo.setText(String.format("步行%s米 约%s", String.valueOf(item.getDistance()), walkTime));
         }
 
         final double finalLength = length;
@@ -967,7 +963,7 @@ public class RouteGuideDetailActivity extends BaseActivity implements ViewPager.
                 PoiItem loc1 = new PoiItem("id", location1, from, "address");
                 PoiItem loc2 = new PoiItem("id", location2, to, "address");
 
-                NavigateUtil.callNavi(this,new LatLng(loc1.getLatLonPoint().getLatitude(),loc1.getLatLonPoint().getLongitude()),from,new LatLng(loc2.getLatLonPoint().getLatitude(),loc2.getLatLonPoint().getLongitude()),loc2.getTitle(),2);
+                NavigateUtil.callNavi(this,new LatLng(loc1.getLatLonPoint().getLatitude(),loc1.getLatLonPoint().getLongitude()),from,new LatLng(loc2.getLatLonPoint().getLatitude(),loc2.getLatLonPoint().getLongitude()),loc2.getTitle(),NavigateUtil.NAVI_TYPE_WALK);
             }
         });
         Itemsly.addView(walk_view);
@@ -1050,12 +1046,12 @@ public class RouteGuideDetailActivity extends BaseActivity implements ViewPager.
                 // reply leaves the row unchanged.
                 StationRealTimeInfo info = infos.get(0);
                 if(info.getRealtimeInfoList().size()>0){
-                    RealTimeInfo infos1 = (RealTimeInfo) info.getRealtimeInfoList().get(0);
-                    String text = String.format(getString(R.string.station), infos1.getSpaceNum());
+                    RealTimeInfo realTimeInfo = info.getRealtimeInfoList().get(0);
+                    String text = String.format(getString(R.string.station), realTimeInfo.getSpaceNum());
                     tvnum.setText(text);
                     // Two stops away or fewer turns the line name and the count orange; otherwise
                     // they go back to blue and the main text colour.
-                    if(infos1.getSpaceNum()<=2){
+                    if(realTimeInfo.getSpaceNum()<=2){
                         textView.setBackgroundColor(getResources().getColor(R.color.text_orange));
                         tvnum.setTextColor(getResources().getColor(R.color.text_orange));
                     }else{
@@ -1175,8 +1171,8 @@ public class RouteGuideDetailActivity extends BaseActivity implements ViewPager.
             String line = SystemUtil.formatBusLineName(mContext,item1.getBusLineName());
             busNames[j] = line;
         }
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(mContext);
-        AlertDialog dialog1 = builder1.setItems(busNames, (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        AlertDialog dialog1 = builder.setItems(busNames, (dialog, which) -> {
             RouteBusLineItem item = busLines.get(which);
 
             setBusViewArea(listItem,item,isEnd);
