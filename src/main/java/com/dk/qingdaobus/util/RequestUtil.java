@@ -597,8 +597,8 @@ public class RequestUtil {
 
 
     public void refreshNews() {
-        // NEWS_REFRESHED is sent after every attempt, whether the fetch succeeded or the listener got
-        // null.
+        // NEWS_REFRESHED is sent after every attempt, whether the fetch succeeded or the listener
+        // got null.
         getBusNewsByType("0,1,3,8,10,11,14", currentData -> {
             MessageManager.getInstance().sendMessege(MessageManager.NEWS_REFRESHED);
         });
